@@ -1,0 +1,7 @@
+package com.velvevex.zkb;
+
+import net.midi.wall.sdk.MyWallActivity;
+
+public class MDWallActivity extends MyWallActivity {
+
+}

@@ -1,0 +1,47 @@
+package com.velvevex.zkb.share;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.velvevex.zkb.bean.ContentValue;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * @ClassName: MyDownloadStateListener
+ * @Description: 这是一个自定义图片下载状态监听，用来监听图片下载过程中的各种状态
+ */
+
+public class MyDownloadStateListener implements ImageDownloder.DownloadStateListener, ContentValue {
+	private Handler mHandler;
+
+	/**
+	 * Every callback becomes a message on this handler, so the handler's what codes must match
+	 * these. Files go in obj and progress goes in arg1.
+	 */
+	public MyDownloadStateListener(Handler handler) {
+		this.mHandler = handler;
+	}
+
+	@Override
+	public void onFinish(ArrayList<File> files) {
+		Message message = new Message();
+		message.what = 348706;
+		message.obj = files;
+		mHandler.sendMessage(message);
+	}
+
+	@Override
+	public void onFailed() {
+		mHandler.sendEmptyMessage(348723);
+	}
+
+	@Override
+	public void onDonloading(int progress) {
+		Message message = new Message();
+		message.what = 348740;
+		message.arg1 = progress;
+		mHandler.sendMessage(message);
+	}
+}

@@ -1,0 +1,8 @@
+package com.velvevex.zkb.wall.task;
+
+/**
+ * 解密
+ */
+@Deprecated
+public abstract class DecryptTask {
+}
