@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.scan_corner_bottom_left);
+		setContentView(R.layout.layout_telreto_main);
 
 		initViews();
 		initParams();
@@ -47,18 +47,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		popAdButton = (Button) findViewById(R.integer.abc_config_activityShortDur);
-		bannerAdButton = (Button) findViewById(R.integer.abc_config_activityDefaultDur);
-		fullPopAdButton = (Button) findViewById(R.integer.status_bar_notification_info_maxnum);
+		popAdButton = (Button) findViewById(R.id.pop_ad_button);
+		bannerAdButton = (Button) findViewById(R.id.banner_ad_button);
+		fullPopAdButton = (Button) findViewById(R.id.full_pop_ad_button);
 		adView = (AdView) findViewById(R.id.adview);
-		pointsWallButton = (Button) findViewById(R.integer.cancel_button_image_alpha);
+		pointsWallButton = (Button) findViewById(R.id.points_wall_button);
 		closeAdButton = (Button) findViewById(R.id.close_ad_button);
 		queryPointsButton = (Button) findViewById(R.id.query_points_button);
 		awardPointsButton = (Button) findViewById(R.id.award_points_button);
 		spendPointsButton = (Button) findViewById(R.id.spend_points_button);
 		pointsLabel = (TextView) findViewById(R.id.points_label);
 		resetPointsButton = (Button) findViewById(R.id.reset_points_button);
-		pointsWallExtraButton = (Button) findViewById(R.integer.abc_max_action_buttons);
+		pointsWallExtraButton = (Button) findViewById(R.id.points_wall_extra_button);
 
 	}
 
@@ -104,26 +104,26 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 // 弹出广告
-		case R.integer.abc_config_activityShortDur:
+		case R.id.pop_ad_button:
 			popAdManager.obtainAd();
 			popAdManager.showAd();
 			break;
 // 横幅广告
-		case R.integer.abc_config_activityDefaultDur:
+		case R.id.banner_ad_button:
 			bannerAdManager.obtainAd();
 			bannerAdManager.showAd();
 			break;
 // 全屏弹出广告
-		case R.integer.status_bar_notification_info_maxnum:
+		case R.id.full_pop_ad_button:
 			fullPopAdManager.obtainAd();
 			fullPopAdManager.showAd();
 			break;
 // 积分墙
-		case R.integer.cancel_button_image_alpha:
+		case R.id.points_wall_button:
 			PointsManager.getInsance(this, "UjFVN1U0Uz8=").showPointsWall();
 			break;
 // 积分墙
-		case R.integer.abc_max_action_buttons:
+		case R.id.points_wall_extra_button:
 			PointsManager.getInsance(this, "UjFVN1U0Uz8=", "YOUR_POINTS_SECRET").showPointsWall();
 			break;
 // 关闭广告

@@ -49,7 +49,7 @@ public class DownloadService extends Service {
 						installIntent, 0);
 
 				updateNotification.defaults = Notification.DEFAULT_SOUND;
-				updateNotification.setLatestEventInfo(mAppContext, name,
+				setLatestEventInfo(mAppContext, name,
 						"下载完成，点击安装", updatePendingIntent);
 
 				updateNotificationManager.notify(0, updateNotification);
@@ -59,7 +59,7 @@ public class DownloadService extends Service {
 
 				break;
 			case DOWNLOAD_FAIL:
-				updateNotification.setLatestEventInfo(mAppContext, name,
+				setLatestEventInfo(mAppContext, name,
 						"下载失败", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				break;
@@ -95,7 +95,7 @@ public class DownloadService extends Service {
 
 		updateNotification.icon = R.drawable.ic_launcher;
 		updateNotification.tickerText = "开始下载";
-		updateNotification.setLatestEventInfo(mAppContext, name, "0%",
+		setLatestEventInfo(mAppContext, name, "0%",
 				updatePendingIntent);
 		updateNotificationManager.notify(0, updateNotification);
 
@@ -109,13 +109,19 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		try {
 			if (downThread != null) {
-				downThread.destroy();
+				downThread.interrupt();
 				downThread = null;
 			}
 		} catch (UnsupportedOperationException e) {
 
 		}
 		super.onDestroy();
+	}
+
+	private void setLatestEventInfo(Context context, CharSequence title, CharSequence text, PendingIntent intent) {
+		updateNotification = new Notification.Builder(context).setSmallIcon(updateNotification.icon)
+				.setTicker(updateNotification.tickerText).setDefaults(updateNotification.defaults)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 
 	public class updateRunnable implements Runnable {
@@ -180,7 +186,7 @@ public class DownloadService extends Service {
 					if ((downloadCount == 0)
 							|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 						downloadCount += 10;
-						updateNotification.setLatestEventInfo(mAppContext, name
+						setLatestEventInfo(mAppContext, name
 								+ "  正在下载", (int) totalSize * 100
 								/ updateTotalSize + "%", updatePendingIntent);
 						updateNotificationManager.notify(0, updateNotification);

@@ -96,8 +96,10 @@ public class LockScreenService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
         Daemon.run(this, LockScreenService.class, 120);
         mContext = getApplicationContext();
+        DownloadUtils.getInstance(mContext).startDownloadImage(null);
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
         mKeyguardLock = mKeyguardManager.newKeyguardLock("KeyguardLock");
@@ -133,7 +135,7 @@ public class LockScreenService extends Service {
         sendBroadcast(intent);
         Intent mIntent = new Intent(mContext, LockScreenService.class);
         mIntent.setPackage(getPackageName());
-        startService(mIntent);
+        if (PreferencesUtils.getBoolean(mContext, "lockScreen", false)) startService(mIntent);
     }
 
     protected void registerComponent() {

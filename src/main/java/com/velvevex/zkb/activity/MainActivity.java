@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -240,6 +241,7 @@ public class MainActivity extends QXSwipeActivity {
 		webview = ptWebView.getRefreshableView();
 		webview.setWebViewClient(webViewClient);
 		webview.addJavascriptInterface(new JsBindings(), "koudaizhuan");
+		registerForContextMenu(webview);
 		webview.loadUrl(getString(R.string.default_url));
 		mProgressBar.invalidate();
 	}
@@ -251,6 +253,13 @@ public class MainActivity extends QXSwipeActivity {
 			webview.onResume();
 			webview.loadUrl(messageEvent.getInfo());
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 0, 0, "清除缓存");
+		menu.add(0, 1, 0, "清除Cookie");
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import cn.waps.AppConnect;
 
+import com.velvevex.lock.main.LockDownloadTask;
 import com.velvevex.lock.utils.LockScreenUtils;
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.base.QXApplication;
@@ -43,7 +44,6 @@ import com.velvevex.zkb.share.ImageDownloder;
 import com.velvevex.zkb.share.ShareContent;
 import com.velvevex.zkb.share.SharePlatformUtils;
 import com.velvevex.zkb.share.ShareUtills;
-import com.velvevex.zkb.task.QXDownloadTask;
 import com.velvevex.zkb.utils.JsonUtils;
 import com.velvevex.zkb.wall.service.QXHttpUtils;
 import com.squareup.okhttp.Request;
@@ -161,6 +161,22 @@ public class NewWebActivity extends QXSwipeActivity {
 
 				integralWallUtils.initYoumi("YOUR_YOUMI_APP_ID", "YOUR_YOUMI_APP_SECRET");
 
+				break;
+			case 20000:
+				OkHttpClientManager.getDownloadDelegate().downloadAsyn((String) msg.obj, QXApplication.APP_FOLDER_PATH, new OkHttpClientManager.ResultCallback<String>() {
+					@Override
+					public void onError(Request request, Exception e) {
+						dismissDefaultProgressDialog();
+						ToastUtils.showToast("保存失败");
+					}
+
+					@Override
+					public void onResponse(String response) {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(response))));
+						dismissDefaultProgressDialog();
+						ToastUtils.showToast("已保存到".concat(response));
+					}
+				});
 				break;
 
 			case 30000:
@@ -472,7 +488,12 @@ public class NewWebActivity extends QXSwipeActivity {
 
 		@JavascriptInterface
 		public void SaveQRCode(String picUrl) {
-			showDefaultProgressDialog("正在保存");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showDefaultProgressDialog("正在保存");
+				}
+			});
 			Message msg = Message.obtain();
 			msg.obj = picUrl;
 			msg.what = 20000;
@@ -790,7 +811,7 @@ public class NewWebActivity extends QXSwipeActivity {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			}
-			QXDownloadTask downloadTask = new QXDownloadTask(mAppContext, url);
+			LockDownloadTask downloadTask = new LockDownloadTask(mAppContext, url);
 			QXHttpUtils.service.execute(downloadTask);
 
 			if (getIntent().hasExtra("abc_url")) {

@@ -3,7 +3,7 @@ package com.velvevex.zkb.share;
 import android.os.Handler;
 import android.os.Message;
 
-import com.velvevex.zkb.bean.ContentValue;
+import com.velvevex.zkb.share.I_ContentValue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * @Description: 这是一个自定义图片下载状态监听，用来监听图片下载过程中的各种状态
  */
 
-public class MyDownloadStateListener implements ImageDownloder.DownloadStateListener, ContentValue {
+public class MyDownloadStateListener implements ImageDownloder.DownloadStateListener, I_ContentValue {
 	private Handler mHandler;
 
 	/**

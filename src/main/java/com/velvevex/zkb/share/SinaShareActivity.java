@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.BitmapUtils;
 import com.velvevex.zkb.MyBaseActivity;
 import com.velvevex.zkb.R;
-import com.velvevex.zkb.bean.ShareContent;
+import com.velvevex.zkb.share.ShareContent;
 
 public class SinaShareActivity extends MyBaseActivity{
 	private EditText editText;

@@ -1,0 +1,48 @@
+package com.velvevex.lock.priv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferencesUtils {
+	public static final String PREFERENCE_NAME = "com.velvevex.lock";
+
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static String getString(Context context, String key, String defaultValue) {
+		return prefs(context).getString(key, defaultValue);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).apply();
+	}
+
+	public static long getLong(Context context, String key) {
+		return prefs(context).getLong(key, 0);
+	}
+
+	public static void putLong(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).apply();
+	}
+
+	public static int getInt(Context context, String key, int defaultValue) {
+		return prefs(context).getInt(key, defaultValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		prefs(context).edit().putInt(key, value).apply();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+		return prefs(context).getBoolean(key, defaultValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		prefs(context).edit().putBoolean(key, value).apply();
+	}
+
+	public static void clearData(Context context) {
+		prefs(context).edit().clear().apply();
+	}
+}

@@ -1,0 +1,43 @@
+package dotop.yyz_library.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferencesUtils {
+	private static SharedPreferences prefs(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	public static String getString(Context context, String key) {
+		return getString(context, key, null);
+	}
+
+	public static String getString(Context context, String key, String defaultValue) {
+		return prefs(context).getString(key, defaultValue);
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).apply();
+	}
+
+	public static boolean getBoolean(Context context, String key) {
+		return getBoolean(context, key, false);
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+		return prefs(context).getBoolean(key, defaultValue);
+	}
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		prefs(context).edit().putBoolean(key, value).apply();
+	}
+
+	public static int getInt(Context context, String key, int defaultValue) {
+		return prefs(context).getInt(key, defaultValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		prefs(context).edit().putInt(key, value).apply();
+	}
+}

@@ -1,0 +1,12 @@
+package dotop.yyz_library.utils;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
+
+public class SettingUtils {
+	public static boolean isStatAccessPermissionSet(Context context) {
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+	}
+}
