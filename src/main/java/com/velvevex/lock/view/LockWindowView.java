@@ -266,7 +266,7 @@ public class LockWindowView extends RelativeLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                lockView.setVisibility(View.GONE);
+                if (positionOffsetPixels != 0) lockView.setVisibility(View.GONE);
 
             }
 

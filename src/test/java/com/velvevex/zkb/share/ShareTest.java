@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -182,7 +183,8 @@ public class ShareTest implements I_ContentValue {
 		web.findViewById(R.id.btn_change).performClick();
 		WebView wv = find(web.getWindow().getDecorView(), WebView.class);
 		assertEquals("javascript:changeBusinessCard()", shadowOf(wv).getLastLoadedUrl());
-		wv.layout(0, 0, 320, 400);
+		ReflectionHelpers.setField(wv, "mRight", 320);
+		ReflectionHelpers.setField(wv, "mBottom", 400);
 		web.findViewById(R.id.btn_save).performClick();
 		assertEquals(app.getString(R.string.save_screenshot), TestSupport.lastToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
