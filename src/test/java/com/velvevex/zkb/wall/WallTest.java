@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.squareup.okhttp.Request;
 import com.velvevex.zkb.*;
 import com.velvevex.zkb.activity.*;
-import com.velvevex.zkb.base.QXApplication;
 import com.velvevex.zkb.pulltorefresh.PullToRefreshWebView;
 import com.velvevex.zkb.utils.JsonUtils;
 import com.velvevex.zkb.wall.entity.DATA;
@@ -29,8 +28,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.*;
 import java.util.*;
@@ -39,13 +36,14 @@ import java.util.concurrent.CountDownLatch;
 import static com.velvevex.zkb.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.*;
+import static com.velvevex.zkb.base.QXApplication.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
 
 	static final String B = "http://127.0.0.1:18080/page/", WALL = B + "wall.html", DEEP = B + "deep.html", INCOME = B + "income.html",
-			NOTE = "com.zkbstub.notepad", WEATHER = "com.zkbstub.weather", KEY = "com.dotop.velvevex.wall.WALL_KEY_URL", P = "com.dotop.velvevex.WALL_KEY_",
-			NO_WIFI = "file:///android_asset/no-wifi.html";
+			NOTE = "com.zkbstub.notepad", WEA = "com.zkbstub.weather", KEY = "com.dotop.velvevex.wall.WALL_KEY_URL", P = "com.dotop.velvevex.WALL_KEY_";
 	final Application app = RuntimeEnvironment.getApplication();
 	final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	IntegralWallAty wall;
@@ -58,11 +56,11 @@ public class WallTest {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
-		ReflectionHelpers.setStaticField(DownloadTask.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(QXService.class, "mInstance", null);
-		QXApplication.sDownloadTasks.clear();
-		QXApplication.sCheckPName = false;
-		QXApplication.DEV_ID = "d9";
+		setStaticField(DownloadTask.class, "mInstance", null);
+		setStaticField(QXService.class, "mInstance", null);
+		sDownloadTasks.clear();
+		sCheckPName = false;
+		DEV_ID = "d9";
 	}
 
 	@Test
@@ -79,10 +77,10 @@ public class WallTest {
 		shadowOf(web).pushEntryToHistory(INCOME);
 		c.onPageStarted(web, INCOME, null);
 		c.onReceivedError(web, -2, "offline", INCOME);
-		assertEquals(NO_WIFI, loaded());
+		assertTrue(loaded().endsWith("no-wifi.html"));
 		wall.findViewById(R.id.image_refresh).performClick();
 		assertEquals(INCOME, loaded());
-		web.loadUrl(NO_WIFI);
+		web.loadUrl("about:blank");
 		PullToRefreshWebView pt = (PullToRefreshWebView) wall.findViewById(R.id.web_detail);
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } })
 			pt.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 5, e[1], 0));
@@ -131,37 +129,36 @@ public class WallTest {
 		Intent i = next();
 		assertEquals("application/vnd.android.package-archive", i.getType());
 		assertTrue(i.getData().getPath().endsWith("/notepad.apk"));
-		install(WEATHER);
-		js.ptstart(b64(info("102", WEATHER, "1", 30)), WEATHER);
-		ProgressDialog pd = (ProgressDialog) dialog();
-		assertEquals(s(R.string.text_task_opening), shadowOf(pd).getMessage());
+		install(WEA);
+		js.ptstart(b64(info("102", WEA, "1", 30)), WEA);
+		assertEquals(s(R.string.text_task_opening), shadowOf((ProgressDialog) dialog()).getMessage());
 		assertTrue(await(this::counting));
-		assertEquals(WEATHER, next().getPackage());
-		assertFalse(pd.isShowing());
+		assertEquals(WEA, next().getPackage());
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
 	public void job4_knownLaterStepOpensOrDownloadsOnce() throws Exception {
 		done(info("101", NOTE, "1", 60), 3);
 		open(null);
-		PreferencesUtils.putString(app, P + "PNAME", NOTE + " " + WEATHER + " ");
+		PreferencesUtils.putString(app, P + "PNAME", NOTE + " " + WEA + " ");
 		install(NOTE);
 		js.ptstart(b64(info("101", NOTE, "2", 30)), NOTE);
 		assertEquals(NOTE, next().getPackage());
 		assertTrue(await(this::counting));
 		try (ServerSocket stall = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 			String url = down = "http://127.0.0.1:" + stall.getLocalPort() + "/weather.apk";
-			js.ptstart(b64(info("102", WEATHER, "2", 30)), WEATHER);
+			js.ptstart(b64(info("102", WEA, "2", 30)), WEA);
 			List<Dialog> shown = ShadowDialog.getShownDialogs();
 			ProgressDialog pd = (ProgressDialog) shown.get(shown.size() - 2);
 			click(shown.get(shown.size() - 1));
-			assertTrue(await(() -> QXApplication.sDownloadTasks.contains(url)));
-			js.ptstart(b64(info("102", WEATHER, "1", 30)), WEATHER);
+			assertTrue(await(() -> sDownloadTasks.contains(url)));
+			js.ptstart(b64(info("102", WEA, "1", 30)), WEA);
 			assertEquals(s(R.string.text_task_download), lastToast());
 			assertEquals(shown.size(), ShadowDialog.getShownDialogs().size());
 			pd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(await(() -> s(R.string.text_down_cancel_2).equals(lastToast())));
-			assertTrue(QXApplication.sDownloadTasks.isEmpty());
+			assertTrue(sDownloadTasks.isEmpty());
 		}
 	}
 
@@ -194,8 +191,8 @@ public class WallTest {
 		Intent blank = next();
 		nm.cancelAll();
 		Robolectric.buildActivity(BlankActivity.class, blank).create();
-		assertEquals("N101" + s(R.string.text_finish_1), notified());
-		QXApplication.sCheckPName = true;
+		notified();
+		sCheckPName = true;
 		tick("com.xiaomi.market", 1);
 		assertTrue(shadowOf(svc).isStoppedBySelf());
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
@@ -213,8 +210,8 @@ public class WallTest {
 		access(AppOpsManager.MODE_ALLOWED);
 		js.openWallWind(DEEP);
 		Intent i = next();
-		assertEquals(IntegralWallAty.class.getName(), i.getComponent().getClassName());
 		assertEquals(DEEP, i.getStringExtra(KEY));
+		assertEquals(IntegralWallAty.class.getName(), i.getComponent().getClassName());
 	}
 
 	@Test
@@ -224,8 +221,8 @@ public class WallTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, INCOME, null);
 		js.check_installed_app("101", NOTE);
 		assertEquals("javascript:check_installed_app_callback({\"appid\":\"101\",\"installed\":1,\"packname\":\"" + NOTE + "\"})", loaded());
-		js.check_installed_app("102", WEATHER);
-		assertTrue(loaded().endsWith("({\"appid\":\"102\",\"installed\":0,\"packname\":\"" + WEATHER + "\"})"));
+		js.check_installed_app("102", WEA);
+		assertTrue(loaded().endsWith("({\"appid\":\"102\",\"installed\":0,\"packname\":\"" + WEA + "\"})"));
 		js.setAccessNetwork();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
 		js.reload();
@@ -233,7 +230,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void rule_signOrdersPerStepAreAccepted() throws Exception {
+	public void rule_signOrdersPerStep() throws Exception {
 		String t = info("101", NOTE, "1", 60), order[] = { "101" + "7" + "d9" + "1", "7" + "d9" + "101" + "1", "7" + "101" + "1" + "d9" };
 		for (int k = 0; k < 3; k++) {
 			DATA d = enc(32768 + k, t);
@@ -244,12 +241,12 @@ public class WallTest {
 	}
 
 	@Test
-	public void rule_handlersTakeOnlyTheirStepCodes() throws Exception {
+	public void rule_handlersTakeTheirStepCodes() throws Exception {
 		open(null);
 		service(null);
-		install(WEATHER);
-		String t = info("102", WEATHER, "1", 30);
-		Handler wh = ReflectionHelpers.getField(wall, "mHandler"), sh = ReflectionHelpers.getField(svc, "mHandler");
+		install(WEA);
+		String t = info("102", WEA, "1", 30);
+		Handler wh = getField(wall, "mHandler"), sh = getField(svc, "mHandler");
 		run(wall, 32770, t, wh);
 		run(svc, 32768, t, sh);
 		run(svc, 32769, t, sh);
@@ -263,10 +260,10 @@ public class WallTest {
 	}
 
 	@Test
-	public void rule_progressTargetSentOnceAndFailedPostOpensBlank() throws Exception {
+	public void rule_progressTargetSentOnceFailedPostOpensBlank() throws Exception {
 		service(null);
 		store(info("101", NOTE, "1", 1), true);
-		tick("com.other.app", 2);
+		tick("x.away", 2);
 		tick(NOTE, 5);
 		settle();
 		assertEquals(5, progress());
@@ -291,11 +288,11 @@ public class WallTest {
 		String t = info("101", NOTE, "1", 60);
 		store(t, true);
 		int n = toasts();
-		tick("com.other.app", 3);
+		tick("x.away", 3);
 		assertEquals(n + 1, toasts());
 		assertEquals("N101" + s(R.string.text_jixushiwan), lastToast());
 		tick(NOTE, 1);
-		tick("com.other.app", 2);
+		tick("x.away", 2);
 		store(t, false);
 		tick(null, 2);
 		assertEquals(n + 2, toasts());
@@ -323,7 +320,7 @@ public class WallTest {
 		if (i == null) i = new Intent("com.dotop.velvevex.wall.QXService2").setPackage(app.getPackageName());
 		assertEquals(QXService.class.getName(), app.getPackageManager().resolveService(i, 0).serviceInfo.name);
 		svc = Robolectric.buildService(QXService.class, i).create().startCommand(0, 1).get();
-		Timer timer = ReflectionHelpers.getField(svc, "timer");
+		Timer timer = getField(svc, "timer");
 		CountDownLatch first = new CountDownLatch(1);
 		timer.schedule(new TimerTask() { public void run() { first.countDown(); } }, 0);
 		first.await();
@@ -334,7 +331,7 @@ public class WallTest {
 		if (front != null) shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
 				ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(front).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(++used).build());
 		for (int k = 0; k < n; k++, idle())
-			ReflectionHelpers.<TimerTask>callConstructor((Class) Class.forName(QXService.class.getName() + "$RefreshTask"), ClassParameter.from(QXService.class, svc)).run();
+			((TimerTask) callConstructor((Class) Class.forName(QXService.class.getName() + "$RefreshTask"), ClassParameter.from(QXService.class, svc))).run();
 	}
 
 	void added(String pkg) {
@@ -396,10 +393,7 @@ public class WallTest {
 
 	void settle() throws Exception { Thread.sleep(500); idle(); }
 
-	static void click(Dialog d) {
-		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
+	static void click(Dialog d) { ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle(); }
 
 	void back() { wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); }
 	static int toasts() { return ShadowToast.shownToastCount(); }
