@@ -30,6 +30,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.*;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -80,7 +81,10 @@ public class LockScreenTest {
 		js.controlLockScreen("0");
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
+		service();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		boot();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
 		PreferencesUtils.putBoolean(app, "lockScreen", true);
 		boot();
@@ -90,7 +94,13 @@ public class LockScreenTest {
 	@Test
 	public void job2ScreenOffShowsAdsAndCountsShows() throws Exception {
 		assertEquals("2020:5,2020:5,2020:5", ids(firstScreenOff().<Advertisement>getParcelableArrayListExtra("LockScreen")));
-		Intent intent = serverScreenOff();
+		for (String n : new String[]{"a.png", "b.png", "c.png"}) {
+			File copy = new File(Environment.getExternalStorageDirectory(), ".yyz/" + n);
+			assertTrue(await(() -> copy.exists() && Arrays.equals(Files.readAllBytes(Paths.get("src/main/assets", n)), Files.readAllBytes(copy.toPath()))));
+		}
+		LockScreenTask.start(app);
+		fetched();
+		Intent intent = screenOff();
 		LockScreenActivity a = open(intent);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertTrue(await(() -> pager.getChildCount() == 2 && picture(pager, 0) && picture(pager, 1)));

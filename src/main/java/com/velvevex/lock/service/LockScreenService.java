@@ -135,7 +135,7 @@ public class LockScreenService extends Service {
         sendBroadcast(intent);
         Intent mIntent = new Intent(mContext, LockScreenService.class);
         mIntent.setPackage(getPackageName());
-        if (PreferencesUtils.getBoolean(mContext, "lockScreen", false)) startService(mIntent);
+        startService(mIntent);
     }
 
     protected void registerComponent() {

@@ -24,7 +24,23 @@ public class AdvancedWebView extends WebView {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
-		setWebChromeClient(new WebChromeClient() {
+		setWebChromeClient(new WebChromeClient());
+	}
+
+	/** Keeps the file chooser under a screen's own client, which gets the progress and the title. */
+	@Override
+	public void setWebChromeClient(final WebChromeClient client) {
+		super.setWebChromeClient(client == null ? null : new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				client.onProgressChanged(view, newProgress);
+			}
+
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				client.onReceivedTitle(view, title);
+			}
+
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 				if (mFileCallback != null) {

@@ -66,12 +66,13 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job2_refreshAndPullReloadErrorShowsNoWifiOtherLinksLeave() {
+	public void job2_refreshAndPullReloadErrorShowsNoWifiOtherLinksLeave() throws Exception {
 		start();
 		WebViewClient c = shadowOf(wv).getWebViewClient();
 		c.onPageStarted(wv, INCOME, null);
 		c.onReceivedError(wv, -2, "offline", INCOME);
 		assertEquals(NO_WIFI, loaded());
+		home.getAssets().open("no-wifi.html").close();
 		c.onPageStarted(wv, NO_WIFI, null);
 		home.findViewById(R.id.image_refresh).performClick();
 		assertEquals(INCOME, loaded());

@@ -92,6 +92,18 @@ public class WebScreenTest {
 	}
 
 	@Test
+	public void job8_fileInputOpensThePickerAndHandsThePickToThePage() {
+		open(new Intent().putExtra("url", URL));
+		Uri[][] page = new Uri[1][];
+		assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> page[0] = v, null));
+		Intent picker = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+		Uri file = Uri.parse("content://media/photo.png");
+		shadowOf(web).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
+		assertArrayEquals(new Uri[]{file}, page[0]);
+	}
+
+	@Test
 	public void job9_downloadServiceInstallsOrFails() throws Exception {
 		TestSupport.startServer();
 		File apk = new File(app.getCacheDir(), "note.apk");
