@@ -62,6 +62,7 @@ public class DownloadService extends Service {
 				setLatestEventInfo(mAppContext, name,
 						"下载失败", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
+				stopSelf();
 				break;
 			default:
 				stopSelf();
@@ -79,11 +80,18 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mAppContext = this;
+		// a sticky restart after the process was killed brings no intent
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		url = intent.getStringExtra("url");
 		target = intent.getStringExtra("dir");
 		name = intent.getStringExtra("name");
 		if (url == null || target == null || name == null) {
 			ToastUtils.showToast(mAppContext, "下载失败");
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 
 		updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -187,8 +195,8 @@ public class DownloadService extends Service {
 							|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 						downloadCount += 10;
 						setLatestEventInfo(mAppContext, name
-								+ "  正在下载", (int) totalSize * 100
-								/ updateTotalSize + "%", updatePendingIntent);
+								+ "  正在下载", (int) (totalSize * 100
+								/ updateTotalSize) + "%", updatePendingIntent);
 						updateNotificationManager.notify(0, updateNotification);
 					}
 				}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,7 +58,8 @@ public class LockScreenTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestSupport.drain();
 		TimeZone.setDefault(null);
 	}
 
@@ -81,9 +83,10 @@ public class LockScreenTest {
 		js.controlLockScreen("0");
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
-		service();
+		KeyguardManager.KeyguardLock keyguard = ReflectionHelpers.getField(service().get(), "mKeyguardLock");
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		boot();
+		assertTrue(shadowOf(keyguard).isEnabled());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
 		PreferencesUtils.putBoolean(app, "lockScreen", true);
@@ -133,6 +136,11 @@ public class LockScreenTest {
 		assertEquals(NewWebActivity.class.getName() + BASE + "page/income.html|Daily bonus|back",
 				web.getComponent().getClassName() + web.getStringExtra("abc_url") + "|" + web.getStringExtra("ad_name") + "|" + web.getStringExtra("back"));
 		assertTrue(a.isFinishing());
+		ViewGroup lock = (ViewGroup) a.findViewById(R.id.lock_view);
+		touch(lock, MotionEvent.ACTION_DOWN, lock.getChildAt(2));
+		touch(lock, MotionEvent.ACTION_UP, lock.getChildAt(2));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(await(() -> income().contains("ad 301 actions: 1<")));
 		drag(open(intent), 4);
 		assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
@@ -173,6 +181,29 @@ public class LockScreenTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
 		Intent lock = shadowOf(app).getNextStartedService();
 		assertEquals(LockScreenService.class.getName() + LockScreenService.LOCK_ACTION, lock.getComponent().getClassName() + lock.getAction());
+	}
+
+	@Test
+	public void dragPastTheRingStopsOnItsLine() throws Exception {
+		LockScreenActivity a = open(firstScreenOff());
+		ViewGroup lock = (ViewGroup) a.findViewById(R.id.lock_view);
+		View c = lock.getChildAt(2), u = lock.getChildAt(3);
+		float cx = lock.getWidth() / 2, cy = c.getTop() + c.getWidth() / 2, dx = (u.getLeft() + u.getRight()) / 2f - cx, dy = u.getTop() + u.getHeight() / 6f - cy;
+		touch(lock, MotionEvent.ACTION_DOWN, c);
+		for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cx + 5 * dx, cy + 5 * dy, 0));
+		}
+		idle();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedPictureIsSkippedAndTheRestStillLoad() throws Exception {
+		boolean[] done = {false};
+		DownloadUtils.getInstance(app).setOnFinishListening(() -> done[0] = true);
+		DownloadUtils.getInstance(app).startDownloadImage(new ArrayList<>(Arrays.asList(BASE + "files/none.png", BASE + "files/ad-302.png")));
+		assertTrue(await(() -> done[0]));
+		assertTrue(new File(DownloadUtils.getPath(BASE + "files/ad-302.png")).exists());
 	}
 
 	@Test

@@ -4,7 +4,12 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+import com.zhy.utils.http.okhttp.OkHttpClientManager;
+
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +33,15 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** Runs the main looper until no call of the app's HTTP client is left, so that none reaches the next test. */
+	public static void drain() throws Exception {
+		Dispatcher d = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "sClient")).getDispatcher();
+		Callable<Boolean> none = () -> d.getRunningCallCount() + d.getQueuedCallCount() == 0;
+		if (!await(() -> none.call() && await(none))) {
+			throw new AssertionError("HTTP calls still running");
+		}
 	}
 
 	public static String lastToast() {

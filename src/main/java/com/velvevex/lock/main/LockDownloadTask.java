@@ -77,7 +77,7 @@ public class LockDownloadTask implements Runnable {
 
         @Override
         public void onError(Request request, Exception e) {
-            mNotificationManager.cancelAll();
+            mNotificationManager.cancel(22202);
             ToastUtils.showToast("下载失败");
         }
 

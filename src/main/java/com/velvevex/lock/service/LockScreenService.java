@@ -62,10 +62,10 @@ public class LockScreenService extends Service {
     protected BroadcastReceiver mScreenOnOrOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mKeyguardLock.disableKeyguard();
             boolean isLockScreen = PreferencesUtils.getBoolean(mContext, "lockScreen", false);
             boolean isTasking = PreferencesUtils.getBoolean(mContext, "isTasking", true);
             if (isLockScreen && isTasking) {
+                mKeyguardLock.disableKeyguard();
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     if (listdata.size() == 0) {
                         listdata = DownloadUtils.getInstance(mContext).getmLocalAdv();
@@ -130,6 +130,7 @@ public class LockScreenService extends Service {
         super.onDestroy();
         LogUtils.i("---------------------------->服务已经停止！");
         unregisterComponent();
+        mKeyguardLock.reenableKeyguard();
         EventBus.getDefault().unregister(this);
         Intent intent = new Intent("com.velvevex.lock.service.destroy");
         sendBroadcast(intent);

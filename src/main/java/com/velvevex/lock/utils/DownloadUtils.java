@@ -201,6 +201,8 @@ public class DownloadUtils {
         @Override
         public void onError(Request request, Exception e) {
             LogUtils.e(e.getMessage(), e);
+            //跳过失败的图片，继续下载其余的
+            mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_DOWNLOAD_SUCCESS, currentDownloadUrl));
         }
 
         @Override

@@ -298,6 +298,8 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 		case MotionEvent.ACTION_DOWN:
 			if (mCenterViewRect.contains((int) x, (int) y)) {
 				mTracking = true;
+				mx = x;
+				my = y;
 				onAnimationEnd();
 				mAlphaView.setVisibility(View.INVISIBLE);
 				break;
@@ -329,8 +331,8 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				mTracking = false;
-				// Uses the last point stored by handleMoveView, not the coordinates of this up or
-				// cancel event.
+				// Uses the last point stored by handleMoveView (the down point when there was no
+				// move), not the coordinates of this up or cancel event.
 				doTriggerEvent(mx, my);
 				resetMoveView();
 				break;
@@ -365,11 +367,12 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 		if ((Math.sqrt(dist2((float) (x - mScreenHalfWidth), (float) (y - (mCenterView.getTop() + mCenterViewWidth / 2)))) > Radius)) {
 			// A point beyond the radius is scaled back along its line to the circle's centre, so
 			// the distance used for hit tests never exceeds Radius.
+			float x0 = x;
 			x = (float) (Radius
 			        / Math.sqrt(dist2((float) (x - mScreenHalfWidth),
 			                (float) (y - (mCenterView.getTop() + mHalfCenterViewWidth)))) * (x - mScreenHalfWidth) + mScreenHalfWidth);
 			y = (float) (Radius
-			        / Math.sqrt(dist2((float) (x - mScreenHalfWidth),
+			        / Math.sqrt(dist2((float) (x0 - mScreenHalfWidth),
 			                (float) (y - (mCenterView.getTop() + mHalfCenterViewWidth)))) * (y - (mCenterView.getTop() + mHalfCenterViewWidth)) + mCenterView
 			        .getTop() + mHalfCenterViewWidth);
 		}

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,10 +125,15 @@ public class IntegralWallAty extends QXSwipeActivity {
         }
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http") || url.startsWith("file:///android_asset")) {
+			// only the wall's own pages stay in this view with the bridge; other links open outside
+			if (url.startsWith("http") && Uri.parse(getString(R.string.wall_default_url)).getHost().equals(Uri.parse(url).getHost()) || url.startsWith("file:///android_asset")) {
 				view.loadUrl(url);
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogUtils.e(e.getMessage(), e);
+				}
 			}
 			return true;
 		}
@@ -178,7 +184,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 							int status = jsonObject.optInt("status");
 							if (status == 1) {
 								String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", "");
-								if (!PNAMRE_CONTENT.contains(app_INFO.ad_packname)) {
+								if (!(" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
 									PNAMRE_CONTENT += app_INFO.ad_packname.concat(" ");
 									PreferencesUtils.putString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", PNAMRE_CONTENT);
 									LogUtils.i("--------------->保存成功" + PNAMRE_CONTENT);
@@ -299,7 +305,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 		        LinearInterpolator lin = new LinearInterpolator();  
 		        operatingAnim.setInterpolator(lin);  
 		        imageRefresh.startAnimation(operatingAnim);  
-				webView.setWebChromeClient(null);
+				webView.setWebChromeClient(webChromeClient);
 				webView.loadUrl(current_url);
 			}
 		}
@@ -308,7 +314,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<AdvancedWebView> refreshView) {
-			webView.setWebChromeClient(null);
+			webView.setWebChromeClient(webChromeClient);
 			webView.loadUrl(current_url);
 		}
 
@@ -426,7 +432,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 					ToastUtils.showUIToast(app_INFO.step_tips);
 				} else {
 					String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", "");
-					if (PNAMRE_CONTENT.contains(app_INFO.ad_packname)) {
+					if ((" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
 						if (Integer.valueOf(app_INFO.step_id.trim()) > 1) {
 							if (PackageUtils.checkPackageInstalled(mContext, app_INFO.ad_packname)) {
 								PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
@@ -503,32 +509,38 @@ public class IntegralWallAty extends QXSwipeActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (tasks.size() < 10) {
 					if (!SettingUtils.isStatAccessPermissionSet(mContext)) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-						builder.setTitle(getString(R.string.text_tips));
-						builder.setMessage(getString(R.string.text_tips_detail));
-						builder.setPositiveButton(getString(R.string.text_go_setting), new DialogInterface.OnClickListener() {
-							@TargetApi(21)
+						// the bridge runs on its own thread: the dialog is built and shown on the UI thread
+						runOnUiThread(new Runnable() {
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-								try {
-									startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-								} catch (Exception e) {
-									LogUtils.e(e.getMessage(), e);
-									new AlertDialog.Builder(mContext).setMessage(getString(R.string.text_error_message)).setPositiveButton(getString(R.string.text_ok_2), null).create().show();
-								}
+							public void run() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+								builder.setTitle(getString(R.string.text_tips));
+								builder.setMessage(getString(R.string.text_tips_detail));
+								builder.setPositiveButton(getString(R.string.text_go_setting), new DialogInterface.OnClickListener() {
+									@TargetApi(21)
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+										try {
+											startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+										} catch (Exception e) {
+											LogUtils.e(e.getMessage(), e);
+											new AlertDialog.Builder(mContext).setMessage(getString(R.string.text_error_message)).setPositiveButton(getString(R.string.text_ok_2), null).create().show();
+										}
+									}
+								});
+								builder.setNegativeButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										dialog.dismiss();
+									}
+								});
+								AlertDialog dialog = builder.create();
+								dialog.setCancelable(false);
+								dialog.setCanceledOnTouchOutside(false);
+								dialog.show();
 							}
 						});
-						builder.setNegativeButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						});
-						AlertDialog dialog = builder.create();
-						dialog.setCancelable(false);
-						dialog.setCanceledOnTouchOutside(false);
-						dialog.show();
 					}else{
 						Intent intent = new Intent(mContext,IntegralWallAty.class);
 						intent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", url);

@@ -3,6 +3,7 @@ package com.velvevex.zkb.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -102,10 +103,15 @@ public class MainActivity extends QXSwipeActivity {
 	protected WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith("http") || url.startsWith("file:///android_asset")) {
+			// only the app's own pages stay in this view with the bridge; other links open outside
+			if (url.startsWith("http") && Uri.parse(getString(R.string.default_url)).getHost().equals(Uri.parse(url).getHost()) || url.startsWith("file:///android_asset")) {
 				view.loadUrl(url);
 			} else {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					LogUtils.e(e.getMessage(), e);
+				}
 			}
 			return true;
 		}
@@ -135,11 +141,13 @@ public class MainActivity extends QXSwipeActivity {
 	protected OkHttpClientManager.ResultCallback<String> mUpdateCallback = new OkHttpClientManager.ResultCallback<String>() {
 		@Override
 		public void onError(Request request, Exception e) {
+			dismissDefaultProgressDialog();
 			LogUtils.i("--------------------------->检查更新失败");
 		}
 
 		@Override
 		public void onResponse(String response) {
+			dismissDefaultProgressDialog();
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				final int version = jsonObject.optInt("version", 0);

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -185,16 +185,6 @@ public class NewWebActivity extends QXSwipeActivity {
 
 				DatePickerDialog dateDialog = new DatePickerDialog(mAppContext, mOnDateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-				dateDialog.onClick(new DialogInterface() {
-
-					@Override
-					public void dismiss() {
-					}
-
-					@Override
-					public void cancel() {
-					}
-				}, DialogInterface.BUTTON1);
 				dateDialog.show();
 
 				break;
@@ -653,7 +643,7 @@ public class NewWebActivity extends QXSwipeActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<AdvancedWebView> refreshView) {
-			webView.setWebChromeClient(null);
+			webView.setWebChromeClient(webChromeClient);
 			webView.loadUrl(currentUrl);
 		}
 
@@ -738,8 +728,11 @@ public class NewWebActivity extends QXSwipeActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url.startsWith("http") || url.startsWith("file:///android_asset")) {
+			// links stay in this view with the bridge only on the site the screen was opened on
+			if (url.startsWith("http") && TextUtils.equals(Uri.parse(mCurrentUrl).getHost(), Uri.parse(url).getHost()) || url.startsWith("file:///android_asset")) {
 				view.loadUrl(url);
+			} else if (url.startsWith("http")) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else if (url.startsWith("intent")) {
 				try {
 					Intent intent = Intent.parseUri(url, 0);
@@ -865,7 +858,7 @@ public class NewWebActivity extends QXSwipeActivity {
 				operatingAnim.setInterpolator(lin);
 				imageRefresh.startAnimation(operatingAnim);
 
-				webView.setWebChromeClient(null);
+				webView.setWebChromeClient(webChromeClient);
 
 				webView.loadUrl(currentUrl);
 

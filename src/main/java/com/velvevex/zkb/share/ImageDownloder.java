@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -28,7 +29,7 @@ public class ImageDownloder {
 	private static String TAG = ImageDownloder.class.getSimpleName();
 
 	// single thread executor, the downloads run one after another
-	private ExecutorService SINGLE_TASK_EXECUTOR = Executors
+	private volatile ExecutorService SINGLE_TASK_EXECUTOR = Executors
 			.newSingleThreadExecutor();
 
 	public static final int IO_BUFFER_SIZE = 8 * 1024;
@@ -86,7 +87,9 @@ public class ImageDownloder {
 
 	public void startDownload() {
 
-		// An empty list submits nothing, so no listener method is ever called.
+		// An empty list submits nothing, so no listener method is ever called. Null entries are
+		// dropped first, so that onFinish counts only the submitted downloads.
+		listURL.removeAll(Collections.singleton((String) null));
 		for (String url : listURL) {
 			if (url != null) {
 
@@ -169,7 +172,8 @@ public class ImageDownloder {
 				Log.e(TAG, "download " + url + " error");
 				listener.onFailed();
 				// A failed URL is reported and left out of the result list; the remaining URLs
-				// still download.
+				// still download. Its partial file is removed, so no later share takes it as whole.
+				file.delete();
 				file = null;
 			} finally {
 				if (urlConnection != null) {
@@ -313,8 +317,9 @@ public class ImageDownloder {
 	public void cancel() {
 		// Queued downloads are dropped and the running one is interrupted, so onFinish is not
 		// reached afterwards. After a finished run this does nothing.
-		if (SINGLE_TASK_EXECUTOR != null && !SINGLE_TASK_EXECUTOR.isShutdown()) {
-			SINGLE_TASK_EXECUTOR.shutdownNow();
+		ExecutorService executor = SINGLE_TASK_EXECUTOR;
+		if (executor != null && !executor.isShutdown()) {
+			executor.shutdownNow();
 		}
 	}
 }

@@ -10,14 +10,11 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.OkHttpClient;
 import com.velvevex.lock.service.LockScreenService;
 import com.velvevex.zkb.*;
 import com.velvevex.zkb.base.*;
 import com.velvevex.zkb.pulltorefresh.*;
 import com.velvevex.zkb.utils.QXMessageEvent;
-import com.zhy.utils.http.okhttp.OkHttpClientManager;
 
 import de.greenrobot.event.EventBus;
 import dotop.yyz_library.utils.PreferencesUtils;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +87,11 @@ public class HomeTest {
 		assertEquals("tel:123", i.getDataString());
 		c.shouldOverrideUrlLoading(wv, WALL);
 		assertEquals(WALL, loaded());
+		c.shouldOverrideUrlLoading(wv, "http://other.example/page");
+		assertEquals("http://other.example/page", started().getDataString());
+		assertEquals(WALL, loaded());
+		shadowOf(app).checkActivities(true);
+		assertTrue(c.shouldOverrideUrlLoading(wv, "weixin://dl/chat"));
 	}
 
 	@Test
@@ -98,8 +99,7 @@ public class HomeTest {
 		TestSupport.startServer();
 		setVersion(2);
 		start();
-		Dispatcher d = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "sClient")).getDispatcher();
-		assertTrue(TestSupport.await(() -> d.getRunningCallCount() + d.getQueuedCallCount() == 0));
+		TestSupport.drain();
 		loaded();
 		assertNull(ShadowDialog.getLatestDialog());
 		setVersion(1);
@@ -126,6 +126,7 @@ public class HomeTest {
 			button.performClick();
 			assertTrue(TestSupport.await(() -> app.getString(R.string.download_fail).equals(TestSupport.lastToast())));
 			assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != first && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上升级") != null));
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		} finally {
 			System.clearProperty("ZKB_DATA");
 			TestSupport.startServer();

@@ -3,6 +3,7 @@ package com.velvevex.zkb.activity;
 import android.app.*;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.Calendar;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
@@ -41,6 +42,10 @@ public class WebScreenTest {
 		TestSupport.startServer();
 		open(new Intent().putExtra("url", URL));
 		assertEquals(URL, loaded());
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/page");
+		assertEquals("http://other.example/page", started().getDataString());
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, URL + "?again");
+		assertEquals(URL + "?again", loaded());
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, URL);
 		assertTrue(loaded().startsWith("javascript:window.koudaizhuan.getTitle("));
 		js.getTitle("Wall");
@@ -76,9 +81,13 @@ public class WebScreenTest {
 		assertEquals("open youmi wall|init youmi YOUR_YOUMI_APP_ID YOUR_YOUMI_APP_SECRET|close all walls", ShadowLog.getLogsForTag("IntegralWall").stream()
 				.map(l -> l.msg.replace(" (NewWebActivity)", "")).collect(Collectors.joining("|")));
 		assertTrue(web.isFinishing());
+		String before = loaded();
 		js.showDatePicker();
-		Calendar c = Calendar.getInstance();
-		assertEquals("javascript:callback_set_date('" + c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "')", loaded());
+		assertEquals(before, loaded());
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2020, 0, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("javascript:callback_set_date('2020-1-5')", loaded());
 		js.copyText("abc");
 		assertEquals("复制成功", TestSupport.lastToast());
 		assertEquals("abc", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
@@ -113,9 +122,17 @@ public class WebScreenTest {
 		assertInstaller(apk);
 		assertTrue(shadowOf(s).isStoppedBySelf());
 		assertNull(notification(0));
-		Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 2);
+		s = Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 2).get();
 		assertEquals("下载失败", TestSupport.lastToast());
+		assertTrue(shadowOf(s).isStoppedBySelf());
+		assertNull(notification(0));
+		s = Robolectric.buildService(DownloadService.class).create().get();
+		s.onStartCommand(null, 0, 3);
+		assertTrue(shadowOf(s).isStoppedBySelf());
+		s = Robolectric.buildService(DownloadService.class,
+				new Intent().putExtra("url", F + "none.apk").putExtra("dir", apk.getPath()).putExtra("name", "Note")).create().startCommand(0, 4).get();
 		assertTrue(TestSupport.await(() -> "下载失败".equals(notification(0).extras.getString(Notification.EXTRA_TEXT))));
+		assertTrue(shadowOf(s).isStoppedBySelf());
 	}
 
 	private void open(Intent i) {

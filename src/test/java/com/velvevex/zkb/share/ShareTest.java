@@ -38,7 +38,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,10 +163,22 @@ public class ShareTest implements I_ContentValue {
 				got.add(msg.what);
 			}
 		};
-		new ImageDownloder(QXApplication.APP_FOLDER_PATH + File.separator, new ArrayList<String>(Arrays.asList(PIC, F + "none.png")),
-				new MyDownloadStateListener(h)).startDownload();
-		assertTrue(TestSupport.await(() -> got.size() == 4));
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket c = cut.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					c.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\npartial".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			new ImageDownloder(QXApplication.APP_FOLDER_PATH + File.separator, new ArrayList<String>(Arrays.asList(PIC, null,
+					"http://127.0.0.1:" + cut.getLocalPort() + "/cut.png")), new MyDownloadStateListener(h)).startDownload();
+			assertTrue(TestSupport.await(() -> got.size() == 4));
+		}
 		assertEquals(Arrays.asList(MUL_SHARE_DONLOADING, MUL_SHARE_DONLOADING, MUL_SHARE_FAIL, MUL_SHARE_FINISH), got);
+		assertFalse(new File(QXApplication.APP_FOLDER_PATH, "cut.png").exists());
 	}
 
 	@Test

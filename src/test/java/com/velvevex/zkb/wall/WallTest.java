@@ -72,6 +72,9 @@ public class WallTest {
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Task wall");
 		assertEquals("Task wall", ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
 		WebViewClient c = shadowOf(web).getWebViewClient();
+		c.shouldOverrideUrlLoading(web, "http://other.example/page");
+		assertEquals("http://other.example/page", next().getDataString());
+		assertEquals(WALL, loaded());
 		c.shouldOverrideUrlLoading(web, INCOME);
 		shadowOf(web).pushEntryToHistory(WALL);
 		shadowOf(web).pushEntryToHistory(INCOME);
@@ -181,6 +184,9 @@ public class WallTest {
 		((NewWebActivity.JsBindings) bridge(Robolectric.setupActivity(NewWebActivity.class))).openWallWind(WALL);
 		assertEquals(WALL, next().getStringExtra(KEY));
 		service(shadowOf(app).getNextStartedService());
+		svc.onStartCommand(new Intent(), 0, 2);
+		((Timer) getField(svc, "timer")).cancel();
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.getBroadcastReceiver() instanceof QXReceiver).count());
 		store(t, true);
 		tick(NOTE, 4);
 		assertEquals(4, progress());
@@ -204,7 +210,10 @@ public class WallTest {
 	public void job7_detailNeedsUsageAccess() throws Exception {
 		open(null);
 		access(AppOpsManager.MODE_IGNORED);
-		js.openWallWind(DEEP);
+		Thread bridge = new Thread(() -> js.openWallWind(DEEP));
+		bridge.start();
+		bridge.join();
+		idle();
 		click(dialog());
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, next().getAction());
 		access(AppOpsManager.MODE_ALLOWED);

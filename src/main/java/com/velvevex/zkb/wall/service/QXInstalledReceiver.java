@@ -24,8 +24,7 @@ public class QXInstalledReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The package check is a substring test on the intent's data string, so any installed package
-     * whose name contains the stored one also matches.
+     * Only the installed package whose name is the stored one counts as the task's app.
      */
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -41,7 +40,7 @@ public class QXInstalledReceiver extends BroadcastReceiver {
             LogUtils.i("----------------------->当前存储的任务数据为空！");
         } else {
             // 2.判断是否为同一包名的应用安装完成的回调
-            if (intent.getDataString().contains(app_INFO.getAd_packname())) {
+            if (intent.getData().getSchemeSpecificPart().equals(app_INFO.getAd_packname())) {
                 // 3.启动应用
                 PackageUtils.startAppByPackageName(context, app_INFO.getAd_packname());
                 // 4.触发一次服务调用，去上报应用安装完成

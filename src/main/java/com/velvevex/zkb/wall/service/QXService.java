@@ -92,7 +92,7 @@ public class QXService extends Service {
 
     /**
      * Status 0 shows the server's message, any other status shows the local text. Both paths clear
-     * the stored counting flag. Parse errors are ignored.
+     * the stored counting flag, and so does a reply that can't be read.
      */
     protected AsyncHttpResponseHandler mAsyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 
@@ -109,7 +109,8 @@ public class QXService extends Service {
                     showNotification();
                 }
             } catch (Exception e) {
-
+                LogUtils.e(e.getMessage(), e);
+                reset();
             }
         }
 
@@ -151,25 +152,28 @@ public class QXService extends Service {
                 QXService.this.startActivity(intent);
             }
             if (msg.what == INCREASE_MESSAGE) {
-                if (IS_COUNT) {
-                    // Resetting lets the toast show again the next time the app leaves the
-                    // foreground.
-                    mCount = 0;
-                    app_INFO.step_progress++;
-                    // Equality sends the report once, on the tick that reaches the target.
-                    // Progress already past the target keeps counting without reporting.
-                    if (app_INFO.step_progress == app_INFO.step_time + INCREASE_TIME) {
-                        LogUtils.i("--------------------------->计时完成：" + currentPackageName);
-                        EncryptTask task = new EncryptTask(mAppContext, 32770);
-                        task.setApp_INFO(app_INFO);
-                        task.setmHandler(mHandler);
-                        QXHttpUtils.service.execute(task);
-                    } else {
-                        LogUtils.i("---------------------------->当前进度：" + app_INFO.step_progress + "---------------------->总时长：" + app_INFO.step_time);
+                // Locked against RefreshTask's reload, so an increment is never saved over or lost.
+                synchronized (QXService.this) {
+                    if (IS_COUNT) {
+                        // Resetting lets the toast show again the next time the app leaves the
+                        // foreground.
+                        mCount = 0;
+                        app_INFO.step_progress++;
+                        // Equality sends the report once, on the tick that reaches the target.
+                        // Progress already past the target keeps counting without reporting.
+                        if (app_INFO.step_progress == app_INFO.step_time + INCREASE_TIME) {
+                            LogUtils.i("--------------------------->计时完成：" + currentPackageName);
+                            EncryptTask task = new EncryptTask(mAppContext, 32770);
+                            task.setApp_INFO(app_INFO);
+                            task.setmHandler(mHandler);
+                            QXHttpUtils.service.execute(task);
+                        } else {
+                            LogUtils.i("---------------------------->当前进度：" + app_INFO.step_progress + "---------------------->总时长：" + app_INFO.step_time);
+                        }
+                        // Saved on every tick because RefreshTask reloads app_INFO from preferences
+                        // each second. Without this the increment would be lost.
+                        PreferencesUtils.putString(mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", QXApplication.sGson.toJson(app_INFO));
                     }
-                    // Saved on every tick because RefreshTask reloads app_INFO from preferences
-                    // each second. Without this the increment would be lost.
-                    PreferencesUtils.putString(mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", QXApplication.sGson.toJson(app_INFO));
                 }
             }
         }
@@ -219,8 +223,14 @@ public class QXService extends Service {
         PreferencesUtils.putBoolean(mAppContext, "isTasking", false);
         IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         localIntentFilter.setPriority(Integer.MAX_VALUE);
-        // Each start command registers another receiver and timer. onDestroy releases only the
-        // latest ones.
+        // Each start command replaces the receiver and timer of the one before, so onDestroy
+        // releases all of them.
+        if (mQXReceiver != null) {
+            this.unregisterReceiver(mQXReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         mQXReceiver = new QXReceiver();
         this.registerReceiver(mQXReceiver, localIntentFilter);
         TimerTask timerTask = new RefreshTask();
@@ -345,8 +355,10 @@ public class QXService extends Service {
             }.getType();
             // Reloaded every tick so records written by other components take effect. Nothing
             // stored gives null, and nothing is timed.
-            app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", ""), type);
-            IS_COUNT = PreferencesUtils.getBoolean(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT");
+            synchronized (QXService.this) {
+                app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", ""), type);
+                IS_COUNT = PreferencesUtils.getBoolean(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT");
+            }
             if (QXApplication.sCheckPName) {
                 if (currentPackageName.equalsIgnoreCase("com.xiaomi.market")) {
                     LogUtils.i("------------------------------->跳转到小米应用商店");

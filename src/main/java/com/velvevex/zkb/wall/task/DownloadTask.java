@@ -202,12 +202,13 @@ public class DownloadTask implements Runnable {
         if (check_count == 1) {
             if (SystemUtils.getSystemProperty()) {
                 if (mHandler == null) {
-                    return;
+                    PackageUtils.install(mContext, mTargetFile);
+                } else {
+                    Message message = Message.obtain();
+                    message.what = 131648;
+                    message.obj = mTargetFile;
+                    mHandler.sendMessage(message);
                 }
-                Message message = Message.obtain();
-                message.what = 131648;
-                message.obj = mTargetFile;
-                mHandler.sendMessage(message);
             } else {
                 PackageUtils.install(mContext, mTargetFile);
             }
