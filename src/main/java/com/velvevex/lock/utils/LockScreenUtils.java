@@ -71,7 +71,7 @@ public class LockScreenUtils {
                 public void onSuccess() {
                     LogUtils.i("------------------------------>本次图片下载完成，当前图片总数：" + listdata.size());
                     //发送当前需要展示的广告条到事件总线
-                    EventBus.getDefault().post(new MessageEvent(8198, listdata));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.MESSAGE_DISPLAY_EVENT, listdata));
                 }
 
             });

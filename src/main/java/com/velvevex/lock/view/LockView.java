@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.velvevex.lock.utils.LockHandler;
+
 import dotop.lockscreen_library.R;
 
 /**
@@ -395,13 +397,12 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 		if (unlockRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
 			setTargetViewInvisible(mUnlockView);
-			// setMainHandler must have been called before a release lands in a target. Message 0
-			// is sent for the unlock target and 4 for the dial target.
-			mainHandler.obtainMessage(0).sendToTarget();
+			// setMainHandler must have been called before a release lands in a target.
+			mainHandler.obtainMessage(LockHandler.MSG_LAUNCH_HOME).sendToTarget();
 		} else if (dialRect.contains((int) x, (int) y)) {
 			onAnimationEnd();
 			setTargetViewInvisible(mDialView);
-			mainHandler.obtainMessage(4).sendToTarget();
+			mainHandler.obtainMessage(LockHandler.MSG_LAUNCH_OPEN).sendToTarget();
 		}
 	}
 

@@ -43,6 +43,7 @@ import com.velvevex.zkb.pulltorefresh.PullToRefreshWebView;
 import com.velvevex.zkb.utils.JsonUtils;
 import com.velvevex.zkb.wall.entity.APP_INFO;
 import com.velvevex.zkb.wall.entity.DATA;
+import com.velvevex.zkb.wall.entity.DialogMessage;
 import com.velvevex.zkb.wall.service.QXHttpUtils;
 import com.velvevex.zkb.wall.service.QXService;
 import com.velvevex.zkb.wall.task.DownloadTask;
@@ -141,7 +142,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 131648) {
+			if (msg.what == DialogMessage.MESSAGE_MIUI) {
 				// MIUI V7 notice before installing the downloaded package
 				final File mFile = (File) msg.obj;
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle("重要提示").setMessage("检测到您的系统版本为MIUI V7。" + "新版的MIUI V7安装之前可能会有【安装包有检测】过程，" + "如若有，请务必点击左下角【安全扫描】—>【原始版本】—>【安装】这些步骤来完成安装，否则您将获取不到任何收益！").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -157,12 +158,12 @@ public class IntegralWallAty extends QXSwipeActivity {
 				alertDialog.setCancelable(false);
 				alertDialog.show();
 
-			} else if (msg.what == 8227) {
+			} else if (msg.what == DialogMessage.MESSAGE_DISMISS) {
 				dismissDefaultProgressDialog2();
-			} else if (msg.what == 8228) {
+			} else if (msg.what == DialogMessage.MESSAGE_UPDATE) {
 				// download progress text
 				updateDefaultProgressDialog2(msg.obj.toString());
-			} else if (msg.what == 32768) {
+			} else if (msg.what == EncryptTask.STEP_ONE) {
 				// step 1: encrypted parameters are ready
 				LogUtils.i("----------------------->step_id=1，加密线程执行完毕");
 				DATA data = (DATA) msg.obj;
@@ -194,7 +195,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 									LogUtils.i("----------------------->step_id=1，已经安装，直接打开");
 									PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
 									LogUtils.i("----------------------->step_id=1，已经安装，直接打开/执行第二步");
-									EncryptTask task = new EncryptTask(mContext, 32769);
+									EncryptTask task = new EncryptTask(mContext, EncryptTask.STEP_TWO);
 									task.setApp_INFO(app_INFO);
 									task.setmHandler(mHandler);
 									QXHttpUtils.service.execute(task);
@@ -213,7 +214,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 					}
 				});
 
-			} else if (msg.what == 32769) {
+			} else if (msg.what == EncryptTask.STEP_TWO) {
 				// step 2: report that the app was opened
 				DATA data = (DATA) msg.obj;
 				final Map<String, String> params = data.getParams();
@@ -437,7 +438,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 							if (PackageUtils.checkPackageInstalled(mContext, app_INFO.ad_packname)) {
 								PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
 								ToastUtils.showUIToast(getString(R.string.text_shiwansanfenzhong));
-								EncryptTask task = new EncryptTask(mContext, 32769);
+								EncryptTask task = new EncryptTask(mContext, EncryptTask.STEP_TWO);
 								task.setApp_INFO(app_INFO);
 								task.setmHandler(mHandler);
 								QXHttpUtils.service.execute(task);
@@ -451,7 +452,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 								PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
 								ToastUtils.showUIToast(getString(R.string.text_shiwansanfenzhong));
 								LogUtils.i("----------------------->step_id=1，已经安装，直接打开/执行第二步");
-								EncryptTask task = new EncryptTask(mContext, 32769);
+								EncryptTask task = new EncryptTask(mContext, EncryptTask.STEP_TWO);
 								task.setApp_INFO(app_INFO);
 								task.setmHandler(mHandler);
 								QXHttpUtils.service.execute(task);
@@ -473,7 +474,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 								showDefaultProgressDialog2(getString(R.string.downloading2));
 							}
 							LogUtils.i("----------------------->step_id=1，开启加密线程" + app_INFO.toString());
-							EncryptTask task = new EncryptTask(mContext, 32768);
+							EncryptTask task = new EncryptTask(mContext, EncryptTask.STEP_ONE);
 							task.setApp_INFO(app_INFO);
 							task.setmHandler(mHandler);
 							QXHttpUtils.service.execute(task);
@@ -483,7 +484,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 								PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
 								ToastUtils.showUIToast(getString(R.string.text_shiwansanfenzhong));
 								LogUtils.i("----------------------->step_id=1，已经安装，直接打开/执行第二步");
-								EncryptTask task = new EncryptTask(mContext, 32769);
+								EncryptTask task = new EncryptTask(mContext, EncryptTask.STEP_TWO);
 								task.setApp_INFO(app_INFO);
 								task.setmHandler(mHandler);
 								QXHttpUtils.service.execute(task);

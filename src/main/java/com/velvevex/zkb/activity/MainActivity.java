@@ -255,7 +255,7 @@ public class MainActivity extends QXSwipeActivity {
 	}
 
 	public void onEventMainThread(QXMessageEvent messageEvent) {
-		if (messageEvent.getMessage() == 8328) {
+		if (messageEvent.getMessage() == QXMessageEvent.LOGIN_MESSAGE) {
 			LogUtils.i("------------------------>登陆信息：" + messageEvent.getInfo());
 			ToastUtils.showToast("正在跳转");
 			webview.onResume();

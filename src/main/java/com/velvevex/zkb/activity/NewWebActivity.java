@@ -39,6 +39,7 @@ import com.velvevex.zkb.listener.MyOnTouchListener;
 import com.velvevex.zkb.pulltorefresh.AdvancedWebView;
 import com.velvevex.zkb.pulltorefresh.PullToRefreshBase;
 import com.velvevex.zkb.pulltorefresh.PullToRefreshWebView;
+import com.velvevex.zkb.share.I_ContentValue;
 import com.velvevex.zkb.share.ImageDownloadStateListener;
 import com.velvevex.zkb.share.ImageDownloder;
 import com.velvevex.zkb.share.ShareContent;
@@ -75,7 +76,7 @@ public class NewWebActivity extends QXSwipeActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 348689:
+			case I_ContentValue.MUL_SHARE_START:
 
 				showDefaultProgressDialog(getString(R.string.waiting_pic));
 
@@ -83,7 +84,7 @@ public class NewWebActivity extends QXSwipeActivity {
 				imageDownloder.startDownload();
 				break;
 
-			case 348723:
+			case I_ContentValue.MUL_SHARE_FAIL:
 
 				if (imageDownloder != null) {
 					imageDownloder.cancel();
@@ -91,12 +92,12 @@ public class NewWebActivity extends QXSwipeActivity {
 
 				break;
 
-			case 348740:
+			case I_ContentValue.MUL_SHARE_DONLOADING:
 
 				updateDefaultProgressDialog(String.format(getString(R.string.text_pic_progress), msg.arg1));
 
 				break;
-			case 348706:
+			case I_ContentValue.MUL_SHARE_FINISH:
 
 				dismissDefaultProgressDialog();
 
@@ -279,7 +280,7 @@ public class NewWebActivity extends QXSwipeActivity {
 				mUrls.add(string);
 			}
 
-			mHandler.sendEmptyMessage(348689);
+			mHandler.sendEmptyMessage(I_ContentValue.MUL_SHARE_START);
 
 		}
 
@@ -302,7 +303,7 @@ public class NewWebActivity extends QXSwipeActivity {
 				mUrls.add(string);
 			}
 
-			mHandler.sendEmptyMessage(348689);
+			mHandler.sendEmptyMessage(I_ContentValue.MUL_SHARE_START);
 
 		}
 

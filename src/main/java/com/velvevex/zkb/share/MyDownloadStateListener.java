@@ -27,20 +27,20 @@ public class MyDownloadStateListener implements ImageDownloder.DownloadStateList
 	@Override
 	public void onFinish(ArrayList<File> files) {
 		Message message = new Message();
-		message.what = 348706;
+		message.what = MUL_SHARE_FINISH;
 		message.obj = files;
 		mHandler.sendMessage(message);
 	}
 
 	@Override
 	public void onFailed() {
-		mHandler.sendEmptyMessage(348723);
+		mHandler.sendEmptyMessage(MUL_SHARE_FAIL);
 	}
 
 	@Override
 	public void onDonloading(int progress) {
 		Message message = new Message();
-		message.what = 348740;
+		message.what = MUL_SHARE_DONLOADING;
 		message.arg1 = progress;
 		mHandler.sendMessage(message);
 	}

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.wall.entity.APP_INFO;
+import com.velvevex.zkb.wall.entity.DialogMessage;
 import com.velvevex.zkb.wall.task.DownloadTask;
 
 import java.io.UnsupportedEncodingException;
@@ -50,7 +51,7 @@ public class QXHttpUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        handler.sendEmptyMessage(8227);
+                        handler.sendEmptyMessage(DialogMessage.MESSAGE_DISMISS);
                     }
                 }).create();
                 dialog.setCancelable(false);

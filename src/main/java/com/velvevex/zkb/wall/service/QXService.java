@@ -136,8 +136,7 @@ public class QXService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            // Must equal the code EncryptTask is built with below.
-            if (msg.what == 32770) {
+            if (msg.what == EncryptTask.STEP_THREE) {
                 // params holds a copy of the task's map.
                 DATA data = (DATA) msg.obj;
                 // 任务完成，上报服务器数据，post到自己的接口
@@ -163,7 +162,7 @@ public class QXService extends Service {
                         // Progress already past the target keeps counting without reporting.
                         if (app_INFO.step_progress == app_INFO.step_time + INCREASE_TIME) {
                             LogUtils.i("--------------------------->计时完成：" + currentPackageName);
-                            EncryptTask task = new EncryptTask(mAppContext, 32770);
+                            EncryptTask task = new EncryptTask(mAppContext, EncryptTask.STEP_THREE);
                             task.setApp_INFO(app_INFO);
                             task.setmHandler(mHandler);
                             QXHttpUtils.service.execute(task);

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.wall.entity.DialogMessage;
 import com.squareup.okhttp.Request;
 import com.zhy.utils.http.okhttp.OkHttpClientManager;
 
@@ -77,7 +78,7 @@ public class DownloadTask implements Runnable {
              */
             if (mTargetFile.exists()) {
                 if (PackageUtils.getUninatllApkInfo(mContext, path)) {
-                    sendMessage(8227, null);
+                    sendMessage(DialogMessage.MESSAGE_DISMISS, null);
                     installAPK(mTargetFile);
                 } else {
                     mTargetFile.delete();
@@ -89,7 +90,7 @@ public class DownloadTask implements Runnable {
                 OkHttpClientManager.getDownloadDelegate().downloadAsyn(downloadUrl, QXApplication.APP_WALL_DOWNLOAD_DIR, mDownloadResultCallback,downloadUrl);
             }
         } else {
-            sendMessage(8227, null);
+            sendMessage(DialogMessage.MESSAGE_DISMISS, null);
             ToastUtils.showToast(mContext.getString(R.string.download_fail));
             LogUtils.e("------------------------->下载地址有误：" + downloadUrl);
         }
@@ -102,7 +103,7 @@ public class DownloadTask implements Runnable {
 
         @Override
         public void onError(Request request, Exception e) {
-            sendMessage(8227, null);
+            sendMessage(DialogMessage.MESSAGE_DISMISS, null);
             removeTaskUrl(downloadUrl);
             if (isCancel) {
                 ToastUtils.showToast(mContext.getString(R.string.text_down_cancel_2));
@@ -115,7 +116,7 @@ public class DownloadTask implements Runnable {
 
         @Override
         public void onResponse(String response) {
-            sendMessage(8227, null);
+            sendMessage(DialogMessage.MESSAGE_DISMISS, null);
             removeTaskUrl(downloadUrl);
             ToastUtils.showToast(mName.concat(mContext.getString(R.string.download_success)));
             installAPK(new File(response));
@@ -124,7 +125,7 @@ public class DownloadTask implements Runnable {
         @Override
         public void onLoading(String data) {
             LogUtils.i("--------------------------->下载进度：" + data);
-            sendMessage(8228, mContext.getString(R.string.downloading).concat(data));
+            sendMessage(DialogMessage.MESSAGE_UPDATE, mContext.getString(R.string.downloading).concat(data));
         }
     };
 
@@ -205,7 +206,7 @@ public class DownloadTask implements Runnable {
                     PackageUtils.install(mContext, mTargetFile);
                 } else {
                     Message message = Message.obtain();
-                    message.what = 131648;
+                    message.what = DialogMessage.MESSAGE_MIUI;
                     message.obj = mTargetFile;
                     mHandler.sendMessage(message);
                 }
