@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LockScreenService extends Service {
 
     public final static String START_ACTION = "start";
@@ -240,7 +240,7 @@ public class LockScreenService extends Service {
         } else {
             String topActivityName = "";
             List<ActivityManager.RunningAppProcessInfo> tasks = mActivityManager.getRunningAppProcesses();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String[] activePackages;
                 activePackages = tasks.get(0).pkgList;
                 if (activePackages != null && activePackages.length > 0) {

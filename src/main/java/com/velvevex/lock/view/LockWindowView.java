@@ -273,7 +273,7 @@ public class LockWindowView extends RelativeLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                if (state == 0) {
+                if (state == VerticalViewPager.SCROLL_STATE_IDLE) {
                     for (int i = 0; i < 20; i++) {
                         AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
                         animation.setDuration(300);

@@ -518,7 +518,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 								builder.setTitle(getString(R.string.text_tips));
 								builder.setMessage(getString(R.string.text_tips_detail));
 								builder.setPositiveButton(getString(R.string.text_go_setting), new DialogInterface.OnClickListener() {
-									@TargetApi(21)
+									@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();

@@ -152,7 +152,7 @@ public class SharePlatformUtils implements I_ContentValue {
 	public static void copyTextToClip(Context context, String content) {
 		// API 11 added android.content.ClipboardManager; older devices use the deprecated text
 		// clipboard. The toast appears on both paths.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager)context.
 					getSystemService(Context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = android.content.ClipData.

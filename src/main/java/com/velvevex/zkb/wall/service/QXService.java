@@ -240,8 +240,7 @@ public class QXService extends Service {
         // The id must match the stopForegroundCompat call in onDestroy.
         startForegroundCompat(33333, new NotificationCompat.Builder(mAppContext).build());
         LogUtils.i("--------------------------->启动服务");
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public void showNotification2(String msg) {
