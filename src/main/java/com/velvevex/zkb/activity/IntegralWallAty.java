@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.base.QXValues;
 import com.velvevex.zkb.base.QXSwipeActivity;
 import com.velvevex.zkb.listener.MyOnTouchListener;
 import com.velvevex.zkb.pulltorefresh.AdvancedWebView;
@@ -184,10 +185,10 @@ public class IntegralWallAty extends QXSwipeActivity {
 							JSONObject jsonObject = new JSONObject(response);
 							int status = jsonObject.optInt("status");
 							if (status == 1) {
-								String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", "");
+								String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
 								if (!(" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
 									PNAMRE_CONTENT += app_INFO.ad_packname.concat(" ");
-									PreferencesUtils.putString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", PNAMRE_CONTENT);
+									PreferencesUtils.putString(mContext, QXValues.WALL_KEY_PNAME, PNAMRE_CONTENT);
 									LogUtils.i("--------------->保存成功" + PNAMRE_CONTENT);
 								}
 								LogUtils.i("----------------------->step_id=1，请求成功");
@@ -234,7 +235,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 							int status = jsonObject.optInt("status");
 							if (status == 1) {
 								LogUtils.i("---------------------------->步骤2请求完毕");
-								PreferencesUtils.putBoolean(mContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", true);
+								PreferencesUtils.putBoolean(mContext, QXValues.WALL_KEY_IS_COUNT, true);
 							} else {
 								ToastUtils.showToast(getString(R.string.text_request_fail));
 							}
@@ -253,13 +254,13 @@ public class IntegralWallAty extends QXSwipeActivity {
 		mContext = this;
 		setContentView(R.layout.layout_window);
 		initializeView();
-		if (getIntent().hasExtra("com.dotop.velvevex.wall.WALL_KEY_URL")) {
-			current_url = getIntent().getStringExtra("com.dotop.velvevex.wall.WALL_KEY_URL");
+		if (getIntent().hasExtra(QXValues.WALL_KEY_URL)) {
+			current_url = getIntent().getStringExtra(QXValues.WALL_KEY_URL);
 		} else {
 			current_url = getString(R.string.wall_default_url);
 		}
 		relative_top.setOnTouchListener(new MyOnTouchListener(webView));
-		PreferencesUtils.putBoolean(mContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+		PreferencesUtils.putBoolean(mContext, QXValues.WALL_KEY_IS_COUNT, false);
 	}
 
 	@SuppressLint("AddJavascriptInterface")
@@ -360,8 +361,8 @@ public class IntegralWallAty extends QXSwipeActivity {
 		}
 		LogUtils.i("------------------------>退出积分墙");
 		QXApplication.sDownloadTasks.clear();
-		PreferencesUtils.putString(mContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", "");
-		PreferencesUtils.putBoolean(mContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+		PreferencesUtils.putString(mContext, QXValues.WALL_KEY_APP_INFO, "");
+		PreferencesUtils.putBoolean(mContext, QXValues.WALL_KEY_IS_COUNT, false);
 		finish();
 	}
 
@@ -428,11 +429,11 @@ public class IntegralWallAty extends QXSwipeActivity {
 			} else {
 				String jsonStr = new String(Base64.decode(json, Base64.NO_WRAP));
 				APP_INFO app_INFO = JsonUtils.json2AppINFO(jsonStr);
-				PreferencesUtils.putString(mContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", QXApplication.sGson.toJson(app_INFO));
+				PreferencesUtils.putString(mContext, QXValues.WALL_KEY_APP_INFO, QXApplication.sGson.toJson(app_INFO));
 				if (app_INFO.step_id.trim().equals("0")) {
 					ToastUtils.showUIToast(app_INFO.step_tips);
 				} else {
-					String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, "com.dotop.velvevex.WALL_KEY_PNAME", "");
+					String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
 					if ((" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
 						if (Integer.valueOf(app_INFO.step_id.trim()) > 1) {
 							if (PackageUtils.checkPackageInstalled(mContext, app_INFO.ad_packname)) {
@@ -544,17 +545,17 @@ public class IntegralWallAty extends QXSwipeActivity {
 						});
 					}else{
 						Intent intent = new Intent(mContext,IntegralWallAty.class);
-						intent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", url);
+						intent.putExtra(QXValues.WALL_KEY_URL, url);
 						startActivity(intent);
 					}
 				}else{
 					Intent intent = new Intent(mContext,IntegralWallAty.class);
-					intent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", url);
+					intent.putExtra(QXValues.WALL_KEY_URL, url);
 					startActivity(intent);
 				}
 			}else{
 				Intent intent = new Intent(mContext,IntegralWallAty.class);
-				intent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", url);
+				intent.putExtra(QXValues.WALL_KEY_URL, url);
 				startActivity(intent);
 			}
 		}

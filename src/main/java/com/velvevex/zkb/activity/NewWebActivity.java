@@ -34,6 +34,7 @@ import com.velvevex.lock.main.LockDownloadTask;
 import com.velvevex.lock.utils.LockScreenUtils;
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.base.QXValues;
 import com.velvevex.zkb.base.QXSwipeActivity;
 import com.velvevex.zkb.listener.MyOnTouchListener;
 import com.velvevex.zkb.pulltorefresh.AdvancedWebView;
@@ -535,10 +536,10 @@ public class NewWebActivity extends QXSwipeActivity {
 			LogUtils.i("---------------------->打开积分墙");
 			
 			Intent mIntent = new Intent(mAppContext, IntegralWallAty.class);
-			mIntent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", url);
+			mIntent.putExtra(QXValues.WALL_KEY_URL, url);
 			startActivity(mIntent);
 			
-			Intent qxService = new Intent("com.dotop.velvevex.wall.QXService2");
+			Intent qxService = new Intent(QXValues.WALL_SERVICE_ACTION);
 			qxService.setPackage(getPackageName());
 			startService(qxService);
 

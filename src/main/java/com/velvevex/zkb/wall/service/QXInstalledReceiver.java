@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.gson.reflect.TypeToken;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.base.QXValues;
 import com.velvevex.zkb.wall.entity.APP_INFO;
 import com.velvevex.zkb.wall.task.EncryptTask2;
 
@@ -34,7 +35,7 @@ public class QXInstalledReceiver extends BroadcastReceiver {
         // 1.首先获取存储在本地的数据
         Type type = new TypeToken<APP_INFO>() {
         }.getType();
-        APP_INFO app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(context, "com.dotop.velvevex.WALL_KEY_APP_INFO", ""), type);
+        APP_INFO app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(context, QXValues.WALL_KEY_APP_INFO, ""), type);
         // With no task stored, nothing is launched or reported.
         if (app_INFO == null) {
             LogUtils.i("----------------------->当前存储的任务数据为空！");

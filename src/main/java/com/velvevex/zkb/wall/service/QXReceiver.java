@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velvevex.zkb.base.QXValues;
+
 import dotop.yyz_library.utils.PreferencesUtils;
 import dotop.yyz_library.utils.SystemUtils;
 
@@ -22,7 +24,7 @@ public class QXReceiver extends BroadcastReceiver {
         // isTasking is false only while QXService runs and true after its onDestroy. So a restart
         // happens only if the service died without onDestroy.
         if (!isServiceWorked && !isTasking) {
-            Intent qxService = new Intent("com.dotop.velvevex.wall.QXService2");
+            Intent qxService = new Intent(QXValues.WALL_SERVICE_ACTION);
             // Setting the package makes the service intent explicit, which startService requires
             // from Android 5.0 on.
             qxService.setPackage(context.getPackageName());

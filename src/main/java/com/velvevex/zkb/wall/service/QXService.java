@@ -26,6 +26,7 @@ import com.velvevex.zkb.R;
 import com.velvevex.zkb.activity.BlankActivity;
 import com.velvevex.zkb.activity.IntegralWallAty;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.base.QXValues;
 import com.velvevex.zkb.wall.entity.APP_INFO;
 import com.velvevex.zkb.wall.entity.DATA;
 import com.velvevex.zkb.wall.task.EncryptTask;
@@ -73,7 +74,7 @@ public class QXService extends Service {
     /**
      * Placeholder meaning the tracked app is not in front.
      */
-    protected String currentPackageName = "com.velvevex.zkb.default";
+    protected String currentPackageName = QXValues.DEFAULT_PACKAGE_NAME;
     protected Context mAppContext;
     /**
      * Ticks counted while the tracked app is away. It is reset to 0 on every progress increment.
@@ -171,7 +172,7 @@ public class QXService extends Service {
                         }
                         // Saved on every tick because RefreshTask reloads app_INFO from preferences
                         // each second. Without this the increment would be lost.
-                        PreferencesUtils.putString(mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", QXApplication.sGson.toJson(app_INFO));
+                        PreferencesUtils.putString(mAppContext, QXValues.WALL_KEY_APP_INFO, QXApplication.sGson.toJson(app_INFO));
                     }
                 }
             }
@@ -257,7 +258,7 @@ public class QXService extends Service {
         // Shares id 110011 with showNotification, so one replaces the other.
         nm.notify(110011, notification);
         mCount = 0;
-        PreferencesUtils.putBoolean(mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+        PreferencesUtils.putBoolean(mAppContext, QXValues.WALL_KEY_IS_COUNT, false);
     }
 
     /**
@@ -265,7 +266,7 @@ public class QXService extends Service {
      */
     public void showNotification() {
         Intent intent = new Intent(this, IntegralWallAty.class);
-        intent.putExtra("com.dotop.velvevex.wall.WALL_KEY_URL", getString(R.string.text_v3_task_income_url));
+        intent.putExtra(QXValues.WALL_KEY_URL, getString(R.string.text_v3_task_income_url));
         PendingIntent pd = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mAppContext);
@@ -278,12 +279,12 @@ public class QXService extends Service {
         Notification notification = mBuilder.build();
         nm.notify(110011, notification);
         mCount = 0;
-        PreferencesUtils.putBoolean(mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+        PreferencesUtils.putBoolean(mAppContext, QXValues.WALL_KEY_IS_COUNT, false);
     }
 
     public void reset() {
         mCount = 0;
-        PreferencesUtils.putBoolean(mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+        PreferencesUtils.putBoolean(mAppContext, QXValues.WALL_KEY_IS_COUNT, false);
     }
 
     /**
@@ -316,7 +317,7 @@ public class QXService extends Service {
                         }
                     } else {
                         // Reached only on API 21, which always yields the placeholder.
-                        currentPackageName = "com.velvevex.zkb.default"; // 非5.1以上手机未处理
+                        currentPackageName = QXValues.DEFAULT_PACKAGE_NAME; // 非5.1以上手机未处理
                     }
                 }
             } else {
@@ -328,7 +329,7 @@ public class QXService extends Service {
                     if (Arrays.asList(pkgList).contains(app_INFO.getAd_packname())) {
                         currentPackageName = app_INFO.getAd_packname();
                     } else {
-                        currentPackageName = "com.velvevex.zkb.default";
+                        currentPackageName = QXValues.DEFAULT_PACKAGE_NAME;
                     }
                 }
             }
@@ -354,8 +355,8 @@ public class QXService extends Service {
             // Reloaded every tick so records written by other components take effect. Nothing
             // stored gives null, and nothing is timed.
             synchronized (QXService.this) {
-                app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", ""), type);
-                IS_COUNT = PreferencesUtils.getBoolean(QXService.this.mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT");
+                app_INFO = QXApplication.sGson.fromJson(PreferencesUtils.getString(QXService.this.mAppContext, QXValues.WALL_KEY_APP_INFO, ""), type);
+                IS_COUNT = PreferencesUtils.getBoolean(QXService.this.mAppContext, QXValues.WALL_KEY_IS_COUNT);
             }
             if (QXApplication.sCheckPName) {
                 if (currentPackageName.equalsIgnoreCase("com.xiaomi.market")) {
@@ -454,8 +455,8 @@ public class QXService extends Service {
         // Blocks QXReceiver restarts and clears the stored task and counting flag, so nothing is
         // timed again.
         PreferencesUtils.putBoolean(mAppContext, "isTasking", true);
-        PreferencesUtils.putString(mAppContext, "com.dotop.velvevex.WALL_KEY_APP_INFO", "");
-        PreferencesUtils.putBoolean(mAppContext, "com.dotop.velvevex.WALL_KEY_IS_COUNT", false);
+        PreferencesUtils.putString(mAppContext, QXValues.WALL_KEY_APP_INFO, "");
+        PreferencesUtils.putBoolean(mAppContext, QXValues.WALL_KEY_IS_COUNT, false);
         stopForegroundCompat(33333);
         LogUtils.i("-------------------------------->服务已经停止");
     }

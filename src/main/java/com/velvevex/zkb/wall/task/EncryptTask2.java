@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.google.gson.annotations.Expose;
 import com.velvevex.zkb.R;
 import com.velvevex.zkb.base.QXApplication;
+import com.velvevex.zkb.base.QXValues;
 import com.velvevex.zkb.wall.entity.APP_INFO;
 import com.velvevex.zkb.wall.service.QXHttpUtils;
 import com.squareup.okhttp.Request;
@@ -144,7 +145,7 @@ public class EncryptTask2 implements Runnable {
                 int status = jsonObject.optInt("status");
                 if(status==1) {
                     ToastUtils.showToast(ctx.getString(R.string.text_shiwansanfenzhong));
-                    PreferencesUtils.putBoolean(ctx, "com.dotop.velvevex.WALL_KEY_IS_COUNT", true);
+                    PreferencesUtils.putBoolean(ctx, QXValues.WALL_KEY_IS_COUNT, true);
                 } else {
                     LogUtils.e(response);
                 }
