@@ -171,8 +171,7 @@ public class SubmitUtils {
                     longs.add(tMessage);
                 }
             }
-            Comparator<TIME_MESSAGE> comp = new SortComparator();
-            Collections.sort(longs, comp);
+            Collections.sort(longs, new SortComparator());
 
             // 取得最近时间时段
             long recentlyTime = TIME_AREAS[longs.get(0).i][longs.get(0).j];
@@ -221,8 +220,7 @@ public class SubmitUtils {
     private String refFormatNowDate(long time) {
         Date nowTime = new Date(time);
         SimpleDateFormat sdFormatter = new SimpleDateFormat("MM-dd HH:mm");
-        String retStrFormatNowDate = sdFormatter.format(nowTime);
-        return retStrFormatNowDate;
+        return sdFormatter.format(nowTime);
     }
 
     /**
@@ -293,7 +291,6 @@ public class SubmitUtils {
 
         // This is rebuilt on every call so that entries from earlier submits don't join the sort.
         longs = new ArrayList<TIME_MESSAGE>();
-        longs.clear();
     }
 
     /**

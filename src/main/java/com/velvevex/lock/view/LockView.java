@@ -230,48 +230,41 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 
 	private void initViews(Context context) {
 		mView = new ImageView(context);
-		final ImageView image = mView;
-		image.setImageResource(R.drawable.renew_bg_selector);
-		image.setPadding(dip2px(20), 0, 0, 0);
-		setViewsLayout(image);
-		image.setVisibility(View.VISIBLE);
+		mView.setImageResource(R.drawable.renew_bg_selector);
+		mView.setPadding(dip2px(20), 0, 0, 0);
+		setViewsLayout(mView);
+		mView.setVisibility(View.VISIBLE);
 
 		mAlphaView = new ImageView(context);
-		final ImageView imageRoll = mAlphaView;
-		imageRoll.setImageResource(R.drawable.lock_circle);
-		setViewsLayout(imageRoll);
-		imageRoll.setVisibility(View.INVISIBLE);
+		mAlphaView.setImageResource(R.drawable.lock_circle);
+		setViewsLayout(mAlphaView);
+		mAlphaView.setVisibility(View.INVISIBLE);
 
 		mCenterView = new ImageView(context);
-		final ImageView imageInit = mCenterView;
-		imageInit.setImageResource(R.drawable.roll_btn_press);
-		setViewsLayout(imageInit);
-		imageInit.setClickable(true);
-		imageInit.setVisibility(View.VISIBLE);
+		mCenterView.setImageResource(R.drawable.roll_btn_press);
+		setViewsLayout(mCenterView);
+		mCenterView.setClickable(true);
+		mCenterView.setVisibility(View.VISIBLE);
 
 		mUnlockView = new ImageView(context);
-		final ImageView imageUnlock = mUnlockView;
-		imageUnlock.setImageResource(R.drawable.jiesuo);
-		setViewsLayout(imageUnlock);
-		imageUnlock.setVisibility(View.VISIBLE);
+		mUnlockView.setImageResource(R.drawable.jiesuo);
+		setViewsLayout(mUnlockView);
+		mUnlockView.setVisibility(View.VISIBLE);
 
 		mDialView = new ImageView(context);
-		final ImageView imageDial = mDialView;
-		imageDial.setImageResource(R.drawable.liulanqi);
-		setViewsLayout(imageDial);
-		imageDial.setVisibility(View.VISIBLE);
+		mDialView.setImageResource(R.drawable.liulanqi);
+		setViewsLayout(mDialView);
+		mDialView.setVisibility(View.VISIBLE);
 
 		mUnlockLightView = new ImageView(context);
-		final ImageView imageUnlockLight = mUnlockLightView;
-		setLightDrawable(imageUnlockLight);
-		setViewsLayout(imageUnlockLight);
-		imageUnlockLight.setVisibility(View.INVISIBLE);
+		setLightDrawable(mUnlockLightView);
+		setViewsLayout(mUnlockLightView);
+		mUnlockLightView.setVisibility(View.INVISIBLE);
 
 		mDialLightView = new ImageView(context);
-		final ImageView imageDialLight = mDialLightView;
-		setLightDrawable(imageDialLight);
-		setViewsLayout(imageDialLight);
-		imageDialLight.setVisibility(View.INVISIBLE);
+		setLightDrawable(mDialLightView);
+		setViewsLayout(mDialLightView);
+		mDialLightView.setVisibility(View.INVISIBLE);
 	}
 
 	private void setLightDrawable(ImageView img) {
@@ -366,16 +359,16 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 		int Radius = mCenterViewWidth + mHalfCenterViewWidth;
 
 		// keep the dragged button on a circle around the center
-		if ((Math.sqrt(dist2((float) (x - mScreenHalfWidth), (float) (y - (mCenterView.getTop() + mCenterViewWidth / 2)))) > Radius)) {
+		if ((Math.sqrt(dist2(x - mScreenHalfWidth, y - (mCenterView.getTop() + mCenterViewWidth / 2))) > Radius)) {
 			// A point beyond the radius is scaled back along its line to the circle's centre, so
 			// the distance used for hit tests never exceeds Radius.
 			float x0 = x;
 			x = (float) (Radius
-			        / Math.sqrt(dist2((float) (x - mScreenHalfWidth),
-			                (float) (y - (mCenterView.getTop() + mHalfCenterViewWidth)))) * (x - mScreenHalfWidth) + mScreenHalfWidth);
+			        / Math.sqrt(dist2(x - mScreenHalfWidth,
+			                y - (mCenterView.getTop() + mHalfCenterViewWidth))) * (x - mScreenHalfWidth) + mScreenHalfWidth);
 			y = (float) (Radius
-			        / Math.sqrt(dist2((float) (x0 - mScreenHalfWidth),
-			                (float) (y - (mCenterView.getTop() + mHalfCenterViewWidth)))) * (y - (mCenterView.getTop() + mHalfCenterViewWidth)) + mCenterView
+			        / Math.sqrt(dist2(x0 - mScreenHalfWidth,
+			                y - (mCenterView.getTop() + mHalfCenterViewWidth))) * (y - (mCenterView.getTop() + mHalfCenterViewWidth)) + mCenterView
 			        .getTop() + mHalfCenterViewWidth);
 		}
 		mx = x;
@@ -441,8 +434,7 @@ public class LockView extends ViewGroup implements View.OnClickListener {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void resetMoveView() {
 		mCenterView.setX(mWidth / 2 - mCenterViewWidth / 2);
-		// The half-height terms cancel, so y returns to the layout top.
-		mCenterView.setY(mCenterView.getTop() + mCenterViewHeight / 2 - mCenterViewHeight / 2);
+		mCenterView.setY(mCenterView.getTop());
 		onAnimationStart();
 		mCenterView.setImageResource(R.drawable.icon_roll);
 		invalidate();

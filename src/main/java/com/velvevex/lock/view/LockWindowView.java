@@ -204,8 +204,7 @@ public class LockWindowView extends RelativeLayout {
         }
 
         if (adList.get(M_INDEX).getAd_show() < 10) {
-            String a_id = adList.get(M_INDEX).getAd_id();
-            dbManager.upDateAdvShowTime(a_id);
+            dbManager.upDateAdvShowTime(adList.get(M_INDEX).getAd_id());
         }
         mainView.setBackgroundResource(R.drawable.lockview_bg);
         get(LockScreenUtils.LOCK_SCREEN_AD_ID);
@@ -255,8 +254,7 @@ public class LockWindowView extends RelativeLayout {
                 PreferencesUtils.putString(mContext, "LOCK_SCREEN_AD_ID", adList.get(position).getAd_id());
 
                 if (adList.get(position).getAd_show() < 10) {
-                    String a_id = adList.get(position).getAd_id();
-                    dbManager.upDateAdvShowTime(a_id);
+                    dbManager.upDateAdvShowTime(adList.get(position).getAd_id());
                 }
                 get(LockScreenUtils.LOCK_SCREEN_AD_ID);
                 LogUtils.i("------------------------>[当前展示]" + adList.get(position).getAd_name());

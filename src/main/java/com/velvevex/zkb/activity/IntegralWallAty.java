@@ -84,13 +84,12 @@ public class IntegralWallAty extends QXSwipeActivity {
 	protected WebChromeClient webChromeClient = new WebChromeClient() {
 
 		@Override
-		public void onReceivedTitle(WebView view, String title) {
-			final String mTitle = title;
+		public void onReceivedTitle(WebView view, final String title) {
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					textView.setText(mTitle);
+					textView.setText(title);
 				}
 			});
 		}
@@ -107,8 +106,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 	protected WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			String text = TimeUtils.formatDateTime(System.currentTimeMillis());
-			ptWebView.setLastUpdatedLabel(text);
+			ptWebView.setLastUpdatedLabel(TimeUtils.formatDateTime(System.currentTimeMillis()));
 			ptWebView.onPullDownRefreshComplete();
 			imageRefresh.clearAnimation();
 		}
@@ -304,8 +302,7 @@ public class IntegralWallAty extends QXSwipeActivity {
 			}
 			if(v.getId() == R.id.image_refresh){
 				Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.anim.rotate_animation);  
-		        LinearInterpolator lin = new LinearInterpolator();  
-		        operatingAnim.setInterpolator(lin);  
+		        operatingAnim.setInterpolator(new LinearInterpolator());  
 		        imageRefresh.startAnimation(operatingAnim);  
 				webView.setWebChromeClient(webChromeClient);
 				webView.loadUrl(current_url);

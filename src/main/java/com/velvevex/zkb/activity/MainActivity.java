@@ -452,8 +452,7 @@ public class MainActivity extends QXSwipeActivity {
 		@JavascriptInterface
 		public void open_installed_app(String packname) {
 			try {
-				Intent intent = new Intent();
-				intent = getPackageManager().getLaunchIntentForPackage(packname);
+				Intent intent = getPackageManager().getLaunchIntentForPackage(packname);
 				startActivity(intent);
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);

@@ -362,7 +362,7 @@ public class NewWebActivity extends QXSwipeActivity {
 		public void shareMoments(String imgUrl, final String content) {
 			ToastUtils.showUIToast("正在处理，请稍候......");
 
-			com.zhy.utils.http.okhttp.OkHttpClientManager.getDownloadDelegate().downloadAsyn(imgUrl, QXApplication.APP_FOLDER_PATH, new OkHttpClientManager.ResultCallback<String>() {
+			OkHttpClientManager.getDownloadDelegate().downloadAsyn(imgUrl, QXApplication.APP_FOLDER_PATH, new OkHttpClientManager.ResultCallback<String>() {
 				@Override
 				public void onError(Request request, Exception e) {
 					ToastUtils.showToast("分享失败！");
@@ -371,9 +371,7 @@ public class NewWebActivity extends QXSwipeActivity {
 				@Override
 				public void onResponse(String response) {
 
-					File f = new File(response);
-					
-					ShareUtills.mulWechatShare2(mAppContext, f, content);
+					ShareUtills.mulWechatShare2(mAppContext, new File(response), content);
 				}
 			});
 		}
@@ -453,9 +451,9 @@ public class NewWebActivity extends QXSwipeActivity {
 		public void check_installed_app(final String appid, final String packname) {
 			String TempUrl = "";
 			if (PackageUtils.checkPackageInstalled(mAppContext, packname)) { // 代表已经安装
-				TempUrl = "javascript:check_installed_app_callback({\"appid\":\"" + appid + "\",\"installed\":" + 1 + ",\"packname\":\"" + packname + "\"})";
+				TempUrl = "javascript:check_installed_app_callback({\"appid\":\"" + appid + "\",\"installed\":1,\"packname\":\"" + packname + "\"})";
 			} else {
-				TempUrl = "javascript:check_installed_app_callback({\"appid\":\"" + appid + "\",\"installed\":" + 0 + ",\"packname\":\"" + packname + "\"})";
+				TempUrl = "javascript:check_installed_app_callback({\"appid\":\"" + appid + "\",\"installed\":0,\"packname\":\"" + packname + "\"})";
 			}
 			final String callbackUrl = TempUrl;
 			runOnUiThread(new Runnable() {
@@ -856,8 +854,7 @@ public class NewWebActivity extends QXSwipeActivity {
 			if (v.getId() == R.id.image_refresh) {
 
 				final Animation operatingAnim = AnimationUtils.loadAnimation(mAppContext, R.anim.rotate_animation);
-				LinearInterpolator lin = new LinearInterpolator();
-				operatingAnim.setInterpolator(lin);
+				operatingAnim.setInterpolator(new LinearInterpolator());
 				imageRefresh.startAnimation(operatingAnim);
 
 				webView.setWebChromeClient(webChromeClient);

@@ -16,8 +16,7 @@ public class JsonUtils {
     public static APP_INFO json2AppINFO(String jsonStr) {
         // The anonymous TypeToken subclass gives Gson APP_INFO as the target type.
         Type type =  new TypeToken<APP_INFO>(){}.getType();
-        APP_INFO app_INFO = QXApplication.sGson.fromJson(jsonStr, type);
-        return app_INFO;
+        return QXApplication.sGson.fromJson(jsonStr, type);
     }
 
     /**

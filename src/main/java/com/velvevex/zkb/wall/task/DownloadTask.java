@@ -152,8 +152,6 @@ public class DownloadTask implements Runnable {
         public void handleMessage(Message msg) {
             startDownload();
         }
-
-        ;
     };
 
     /**

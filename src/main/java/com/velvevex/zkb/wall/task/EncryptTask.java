@@ -74,7 +74,7 @@ public class EncryptTask implements Runnable {
 
             byte[] ciphertext = QXHttpUtils.cryptor.encryptData(encryptData, ctx.getString(R.string.secret_key).toCharArray());
 
-            String sign = new String();
+            String sign = "";
 
             String sParams = new String(Base64.encode(ciphertext, Base64.NO_WRAP));
 
