@@ -9,8 +9,8 @@ import android.util.Log;
 public class ScoreReciver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent bintent) {
-		Bundle mBundle = bintent.getExtras();
+	public void onReceive(Context context, Intent intent) {
+		Bundle mBundle = intent.getExtras();
 		Log.e("====BroadCastReceiver", "result=" + mBundle.getString("content"));
 
 	}

@@ -33,7 +33,7 @@ public class LockScreenActivity extends AppCompatActivity {
         kgLock.disableKeyguard();
         LockScreenApplication.getInstance().addActivity(this);
         listdata = getIntent().getParcelableArrayListExtra("LockScreen");
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (listdata != null && listdata.size() != 0) {
             setContentView(R.layout.layout_lock_page);
             lockWindow = (LockWindowView) findViewById(R.id.lock_window);
@@ -48,7 +48,7 @@ public class LockScreenActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        LogUtils.e("-------------------------->加载耗时：" + (System.currentTimeMillis() - l));
+        LogUtils.e("-------------------------->加载耗时：" + (System.currentTimeMillis() - startTime));
     }
 
 
@@ -92,7 +92,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    lockWindow.notify_();
+                    lockWindow.notifyPagesChanged();
                 }
             }, 800);
         }

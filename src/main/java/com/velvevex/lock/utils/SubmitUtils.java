@@ -59,7 +59,7 @@ public class SubmitUtils {
     private String key_current_time = "key_current_time";
 
     // 当前时间与各时段端点的差值
-    private List<TIME_MESSAGE> longs;
+    private List<TIME_MESSAGE> distances;
     private int load_count = 0;
     /**
      * Only status "1" sets the slot flag. On error or any other status the flag stays false, and
@@ -164,30 +164,30 @@ public class SubmitUtils {
             for (int i = 0; i < TIME_AREAS.length; i++) {// 取出各段时间差值
                 for (int j = 0; j < TIME_AREAS[i].length; j++) {
                     TIME_MESSAGE tMessage = new TIME_MESSAGE();
-                    tMessage.i = i;
-                    tMessage.j = j;
+                    tMessage.area = i;
+                    tMessage.point = j;
                     // This yields 16 slots × 2 endpoints = 32 distances, all non-negative.
-                    tMessage.l = Math.abs(TIME_AREAS[i][j] - CURRENT_TIME);
-                    longs.add(tMessage);
+                    tMessage.distance = Math.abs(TIME_AREAS[i][j] - CURRENT_TIME);
+                    distances.add(tMessage);
                 }
             }
-            Collections.sort(longs, new SortComparator());
+            Collections.sort(distances, new SortComparator());
 
             // 取得最近时间时段
-            long recentlyTime = TIME_AREAS[longs.get(0).i][longs.get(0).j];
+            long recentlyTime = TIME_AREAS[distances.get(0).area][distances.get(0).point];
             // Inner endpoints belong to two slots, so every entry equal to the nearest value is
             // checked, not just the first.
-            for (TIME_MESSAGE tMessage : longs) {
-                if (TIME_AREAS[tMessage.i][tMessage.j] == recentlyTime) {
+            for (TIME_MESSAGE tMessage : distances) {
+                if (TIME_AREAS[tMessage.area][tMessage.point] == recentlyTime) {
                     // The slot start is exclusive and the end inclusive. At 10:40 the nearest
                     // endpoint is 11:00, which ends 10-11 and starts 11-12. Only 10-11 contains
                     // 10:40, so the key becomes the 10:00 millis.
-                    if (CURRENT_TIME > TIME_AREAS[tMessage.i][0]
-                            && CURRENT_TIME <= TIME_AREAS[tMessage.i][1]) {
+                    if (CURRENT_TIME > TIME_AREAS[tMessage.area][0]
+                            && CURRENT_TIME <= TIME_AREAS[tMessage.area][1]) {
                         // Each hour slot gets its own "submitted" flag, keyed by the slot's start
                         // millis. The callback writes true under whatever value this field holds
                         // when the response arrives.
-                        key_current_value = String.valueOf(TIME_AREAS[tMessage.i][0]);
+                        key_current_value = String.valueOf(TIME_AREAS[tMessage.area][0]);
 
                         // 若本时段尚未提交，则提交数据，提交状态在回调中存放
                         if (!PreferencesUtils.getBoolean(mAppContext, key_current_value, false)) {
@@ -290,7 +290,7 @@ public class SubmitUtils {
         END_TIME = getEndTime();// 当天23:59:59.999时间
 
         // This is rebuilt on every call so that entries from earlier submits don't join the sort.
-        longs = new ArrayList<TIME_MESSAGE>();
+        distances = new ArrayList<TIME_MESSAGE>();
     }
 
     /**
@@ -302,7 +302,7 @@ public class SubmitUtils {
         public int compare(TIME_MESSAGE lhs, TIME_MESSAGE rhs) {
             // Sorts entries by ascending distance, so entry 0 is the endpoint nearest the current
             // time.
-            return (int) (lhs.getL() - rhs.getL());
+            return (int) (lhs.getDistance() - rhs.getDistance());
         }
     }
 
@@ -310,16 +310,16 @@ public class SubmitUtils {
      * 时段数据保存类
      */
     protected class TIME_MESSAGE {
-        int i;
-        int j;
-        long l;
+        int area;
+        int point;
+        long distance;
 
-        public long getL() {
-            return l;
+        public long getDistance() {
+            return distance;
         }
 
-        public void setL(long l) {
-            this.l = l;
+        public void setDistance(long distance) {
+            this.distance = distance;
         }
     }
 }

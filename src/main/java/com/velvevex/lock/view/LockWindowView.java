@@ -116,7 +116,7 @@ public class LockWindowView extends RelativeLayout {
     /**
      * 更新页面
      */
-    public void notify_() {
+    public void notifyPagesChanged() {
         if (pagerAdapter != null) {
             try {
                 pagerAdapter.notifyDataSetChanged();
@@ -150,11 +150,11 @@ public class LockWindowView extends RelativeLayout {
         List<View> viewlist = new ArrayList<View>();
 
         for (int i = 0; i < adList.size(); i++) {
-            View view_ = mInflater.inflate(R.layout.layout_page_item, null);
-            ImageView imgView = (ImageView) view_.findViewById(R.id.item_img);
+            View pageView = mInflater.inflate(R.layout.layout_page_item, null);
+            ImageView imgView = (ImageView) pageView.findViewById(R.id.item_img);
             String path = DownloadUtils.getPath(adList.get(i).getAd_pic());
             bitmapUtils.display(imgView, path);
-            viewlist.add(view_);
+            viewlist.add(pageView);
 
         }
         pageListView.clear();
@@ -207,7 +207,7 @@ public class LockWindowView extends RelativeLayout {
             dbManager.upDateAdvShowTime(adList.get(M_INDEX).getAd_id());
         }
         mainView.setBackgroundResource(R.drawable.lockview_bg);
-        get(LockScreenUtils.LOCK_SCREEN_AD_ID);
+        reportShow(LockScreenUtils.LOCK_SCREEN_AD_ID);
         mPager.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
 
             @Override
@@ -256,7 +256,7 @@ public class LockWindowView extends RelativeLayout {
                 if (adList.get(position).getAd_show() < 10) {
                     dbManager.upDateAdvShowTime(adList.get(position).getAd_id());
                 }
-                get(LockScreenUtils.LOCK_SCREEN_AD_ID);
+                reportShow(LockScreenUtils.LOCK_SCREEN_AD_ID);
                 LogUtils.i("------------------------>[当前展示]" + adList.get(position).getAd_name());
 
             }
@@ -302,7 +302,7 @@ public class LockWindowView extends RelativeLayout {
      *
      * @param id 广告ID
      */
-    protected void get(final String id) {
+    protected void reportShow(final String id) {
         if (mVolleyQueue == null) {
             mVolleyQueue = Volley.newRequestQueue(mContext);
         }

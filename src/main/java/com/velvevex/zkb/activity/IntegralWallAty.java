@@ -183,11 +183,11 @@ public class IntegralWallAty extends QXSwipeActivity {
 							JSONObject jsonObject = new JSONObject(response);
 							int status = jsonObject.optInt("status");
 							if (status == 1) {
-								String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
-								if (!(" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
-									PNAMRE_CONTENT += app_INFO.ad_packname.concat(" ");
-									PreferencesUtils.putString(mContext, QXValues.WALL_KEY_PNAME, PNAMRE_CONTENT);
-									LogUtils.i("--------------->保存成功" + PNAMRE_CONTENT);
+								String PNAME_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
+								if (!(" " + PNAME_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
+									PNAME_CONTENT += app_INFO.ad_packname.concat(" ");
+									PreferencesUtils.putString(mContext, QXValues.WALL_KEY_PNAME, PNAME_CONTENT);
+									LogUtils.i("--------------->保存成功" + PNAME_CONTENT);
 								}
 								LogUtils.i("----------------------->step_id=1，请求成功");
 								if (PackageUtils.checkPackageInstalled(mContext, app_INFO.ad_packname)) {
@@ -430,8 +430,8 @@ public class IntegralWallAty extends QXSwipeActivity {
 				if (app_INFO.step_id.trim().equals("0")) {
 					ToastUtils.showUIToast(app_INFO.step_tips);
 				} else {
-					String PNAMRE_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
-					if ((" " + PNAMRE_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
+					String PNAME_CONTENT = PreferencesUtils.getString(mContext, QXValues.WALL_KEY_PNAME, "");
+					if ((" " + PNAME_CONTENT).contains(" " + app_INFO.ad_packname + " ")) {
 						if (Integer.valueOf(app_INFO.step_id.trim()) > 1) {
 							if (PackageUtils.checkPackageInstalled(mContext, app_INFO.ad_packname)) {
 								PackageUtils.startAppByPackageName(mContext, app_INFO.ad_packname);
