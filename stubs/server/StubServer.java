@@ -1,5 +1,5 @@
 /*
- * A working replacement for the app's own backend (DESIGN.md section 8): update check, lock-screen ad list,
+ * A working replacement for the app's own backend: update check, lock-screen ad list,
  * unlock and ad-action reports, the three offer-wall task steps, the pages and the files. It reads app_secret
  * and secret_key from the app's strings.xml and its data from stubs/server/data (settings.properties, ads.json,
  * tasks.json, pages/, files/). Start: java -cp "target/classes:$(cat target/classpath.txt)" server.StubServer

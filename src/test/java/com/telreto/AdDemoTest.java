@@ -63,7 +63,7 @@ public class AdDemoTest {
 	}
 
 	@Test
-	public void job1_opensWithButtonsLabelAndBannerThatFollowsTheScreen() {
+	public void opensWithButtonsLabelAndBannerThatFollowsTheScreen() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		for (int id : BUTTONS) {
@@ -83,7 +83,7 @@ public class AdDemoTest {
 	}
 
 	@Test
-	public void job2_adButtonsShowPlaceholdersAndCloseHidesAll() {
+	public void adButtonsShowPlaceholdersAndCloseHidesAll() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(a, R.id.pop_ad_button);
 		Dialog pop = ShadowDialog.getLatestDialog();
@@ -102,7 +102,7 @@ public class AdDemoTest {
 	}
 
 	@Test
-	public void job3_bothPointsWallButtonsOpenTheWall() {
+	public void bothPointsWallButtonsOpenTheWall() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(a, R.id.points_wall_button);
 		assertTrue(logged("telreto", "showPointsWall UjFVN1U0Uz8="));
@@ -111,7 +111,7 @@ public class AdDemoTest {
 	}
 
 	@Test
-	public void job4_queryAwardSpendAndResetPoints() {
+	public void queryAwardSpendAndResetPoints() {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(a, R.id.reset_points_button);
 		assertTrue(logged("telreto", "reset = true"));
@@ -131,7 +131,7 @@ public class AdDemoTest {
 	}
 
 	@Test
-	public void job5_pushWallAndBroadcastHandlers() {
+	public void pushWallAndBroadcastHandlers() {
 		MyXGIOperateCallback xg = new MyXGIOperateCallback();
 		xg.onSuccess(null, 0);
 		xg.onFail(null, -1, "no network");

@@ -64,7 +64,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void job1WebBridgeTurnsLockScreenOnAndOff() throws Exception {
+	public void webBridgeTurnsLockScreenOnAndOff() throws Exception {
 		File pic = new File(Environment.getExternalStorageDirectory(), ".yyz/ad-302.png");
 		pic.delete();
 		new DBManager(app).updateAdList(Arrays.asList(ad("301", 3, BASE + "files/ad-301.png"), ad("900", 0, null)));
@@ -95,7 +95,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void job2ScreenOffShowsAdsAndCountsShows() throws Exception {
+	public void screenOffShowsAdsAndCountsShows() throws Exception {
 		assertEquals("2020:5,2020:5,2020:5", ids(firstScreenOff().<Advertisement>getParcelableArrayListExtra("LockScreen")));
 		for (String n : new String[]{"a.png", "b.png", "c.png"}) {
 			File copy = new File(Environment.getExternalStorageDirectory(), ".yyz/" + n);
@@ -118,7 +118,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void job3UnlockTargetClosesAndReports() throws Exception {
+	public void unlockTargetClosesAndReports() throws Exception {
 		clock(10);
 		LockScreenActivity a = open(serverScreenOff());
 		drag(a, 3);
@@ -128,7 +128,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void job4OtherTargetOpensTheAd() throws Exception {
+	public void otherTargetOpensTheAd() throws Exception {
 		Intent intent = serverScreenOff();
 		LockScreenActivity a = open(intent);
 		drag(a, 4);
@@ -161,7 +161,7 @@ public class LockScreenTest {
 	}
 
 	@Test
-	public void job5KeysDoNothingAndClockShows() throws Exception {
+	public void keysDoNothingAndClockShows() throws Exception {
 		clock(10);
 		LockScreenActivity a = open(firstScreenOff());
 		TextView time = (TextView) a.findViewById(R.id.lock_time);

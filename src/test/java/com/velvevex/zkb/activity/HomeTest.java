@@ -45,7 +45,7 @@ public class HomeTest {
 	MainActivity.JsBindings js;
 
 	@Test
-	public void job1_startAppliesLockScreenAndResumesStoredTask() throws Exception {
+	public void startAppliesLockScreenAndResumesStoredTask() throws Exception {
 		TestSupport.startServer();
 		install("com.zkbstub.notepad");
 		PreferencesUtils.putString(app, QXValues.WALL_KEY_APP_INFO, "{\"uid\":\"10001\",\"ad_id\":\"101\",\"step_id\":\"1\",\"ad_packname\":\"com.zkbstub.notepad\"}");
@@ -62,7 +62,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job2_refreshAndPullReloadErrorShowsNoWifiOtherLinksLeave() throws Exception {
+	public void refreshAndPullReloadErrorShowsNoWifiOtherLinksLeave() throws Exception {
 		start();
 		WebViewClient c = shadowOf(wv).getWebViewClient();
 		c.onPageStarted(wv, INCOME, null);
@@ -95,7 +95,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job3_updateOnlyForNewerVersionDownloadsAndInstalls() throws Exception {
+	public void updateOnlyForNewerVersionDownloadsAndInstalls() throws Exception {
 		TestSupport.startServer();
 		setVersion(2);
 		start();
@@ -114,7 +114,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job3_failedDownloadToastsAndChecksAgain() throws Exception {
+	public void failedDownloadToastsAndChecksAgain() throws Exception {
 		File data = Files.createTempDirectory("zkb").toFile();
 		Files.write(new File(data, "settings.properties").toPath(), "version=2\napk=none.apk\nmessage=m\n".getBytes());
 		System.setProperty("ZKB_DATA", data.getPath());
@@ -134,7 +134,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job4_homeBridge() throws Exception {
+	public void homeBridge() throws Exception {
 		start();
 		ShadowBuild.setFingerprint("generic/sdk");
 		js.Login("weixin");
@@ -172,7 +172,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job5_loginEventLoadsItsUrl() {
+	public void loginEventLoadsItsUrl() {
 		start();
 		EventBus.getDefault().post(new QXMessageEvent(QXMessageEvent.FINISH_MESSAGE, INCOME));
 		assertEquals(app.getString(R.string.default_url), loaded());
@@ -181,7 +181,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job6_contextMenuClearsCacheOrCookies() {
+	public void contextMenuClearsCacheOrCookies() {
 		start();
 		menu(0);
 		assertTrue(shadowOf(wv).wasClearCacheCalled() && shadowOf(wv).wasClearHistoryCalled());
@@ -194,7 +194,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void job7_backTwiceLeaves() {
+	public void backTwiceLeaves() {
 		start();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.exit_app), TestSupport.lastToast());

@@ -38,7 +38,7 @@ public class WebScreenTest {
 	NewWebActivity.JsBindings js;
 
 	@Test
-	public void job8_opensUrlOrAdTakesTitleSwipesBackAndDownloads() throws Exception {
+	public void opensUrlOrAdTakesTitleSwipesBackAndDownloads() throws Exception {
 		TestSupport.startServer();
 		open(new Intent().putExtra("url", URL));
 		assertEquals(URL, loaded());
@@ -70,7 +70,7 @@ public class WebScreenTest {
 	}
 
 	@Test
-	public void job8_bridgeWallsDateCopyAndQRCode() throws Exception {
+	public void bridgeWallsDateCopyAndQRCode() throws Exception {
 		TestSupport.startServer();
 		open(new Intent().putExtra("url", URL));
 		js.openWall("youmi", "1");
@@ -101,7 +101,7 @@ public class WebScreenTest {
 	}
 
 	@Test
-	public void job8_fileInputOpensThePickerAndHandsThePickToThePage() {
+	public void fileInputOpensThePickerAndHandsThePickToThePage() {
 		open(new Intent().putExtra("url", URL));
 		Uri[][] page = new Uri[1][];
 		assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> page[0] = v, null));
@@ -113,7 +113,7 @@ public class WebScreenTest {
 	}
 
 	@Test
-	public void job9_downloadServiceInstallsOrFails() throws Exception {
+	public void downloadServiceInstallsOrFails() throws Exception {
 		TestSupport.startServer();
 		File apk = new File(app.getCacheDir(), "note.apk");
 		DownloadService s = Robolectric.buildService(DownloadService.class,

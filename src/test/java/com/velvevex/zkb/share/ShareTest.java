@@ -62,7 +62,7 @@ public class ShareTest implements I_ContentValue {
 	NewWebActivity web;
 
 	@Test
-	public void job1_friendInviteGridSharesToEachPlatform() throws Exception {
+	public void friendInviteGridSharesToEachPlatform() throws Exception {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((MainActivity.JsBindings) js(home)).friendInvite("T", URL, PIC, "home");
 		GridView g = grid();
@@ -86,7 +86,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job2_sinaItemOpensSinaScreen() throws Exception {
+	public void sinaItemOpensSinaScreen() throws Exception {
 		TestSupport.startServer();
 		web().friendInvite("T", URL, PIC, "sina");
 		click(grid(), 2);
@@ -114,14 +114,14 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job3_copyItemCopiesLink() throws Exception {
+	public void copyItemCopiesLink() throws Exception {
 		web().friendInvite("T", URL, PIC, "copy");
 		clickToast(grid(), 5, R.string.copy_success);
 		assertEquals(URL, clip());
 	}
 
 	@Test
-	public void job4_v3FriendInviteSharesEachEntry() throws Exception {
+	public void v3FriendInviteSharesEachEntry() throws Exception {
 		NewWebActivity.JsBindings js = web();
 		js.v3_friendInvite(URLEncoder.encode("{\"timeline\":{\"text\":\"tl\",\"url\":\"u1\"},\"weixin\":{\"text\":\"wx\",\"url\":\"u2\"},"
 				+ "\"qq\":{\"text\":\"qq\",\"url\":\"u3\"},\"qzone\":{\"text\":\"qz\",\"url\":\"u4\"}}", "UTF-8"));
@@ -143,7 +143,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job5_invateAticleSharesPicturesToMoments() throws Exception {
+	public void invateAticleSharesPicturesToMoments() throws Exception {
 		TestSupport.startServer();
 		NewWebActivity.JsBindings js = web();
 		js.invateAticle("T", URL, PIC + "|" + F + "ad-302.png", "pics");
@@ -182,7 +182,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job6_shareMomentsAndGiftShare() throws Exception {
+	public void shareMomentsAndGiftShare() throws Exception {
 		TestSupport.startServer();
 		installWechat();
 		NewWebActivity.JsBindings js = web();
@@ -194,7 +194,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job7_businessCardBar() throws Exception {
+	public void businessCardBar() throws Exception {
 		installWechat();
 		web().showBottomView("card", URL);
 		assertEquals(View.VISIBLE, web.findViewById(R.id.linearBottom).getVisibility());
@@ -218,7 +218,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job8_sinaWithoutAccountAuthorizes() throws Exception {
+	public void sinaWithoutAccountAuthorizes() throws Exception {
 		ShareContent c = new ShareContent();
 		c.text = "x";
 		SharePlatformUtils.shareToSinaWeibo(app, c);
@@ -227,7 +227,7 @@ public class ShareTest implements I_ContentValue {
 	}
 
 	@Test
-	public void job9_authorizePageAdapters() throws Exception {
+	public void authorizePageAdapters() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).get();
 		for (cn.sharesdk.framework.authorize.AuthorizeAdapter ad : Arrays.asList(new KDZShareAdapter(), new QXShareAdapter())) {
 			ad.setActivity(a);

@@ -64,7 +64,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job1_wallLoadsGoesBackAndCloses() throws Exception {
+	public void wallLoadsGoesBackAndCloses() throws Exception {
 		open(DEEP);
 		wall.findViewById(R.id.btn_back).performClick();
 		assertTrue(wall.isFinishing());
@@ -109,7 +109,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job2_emptyOrStepZeroToasts() throws Exception {
+	public void emptyOrStepZeroToasts() throws Exception {
 		open(null);
 		js.ptstart("", NOTE);
 		assertEquals(s(R.string.text_wuxiaoshuju), lastToast());
@@ -119,7 +119,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job3_newStepOneInstallsOrOpens() throws Exception {
+	public void newStepOneInstallsOrOpens() throws Exception {
 		ShadowSystemProperties.override("ro.miui.ui.version.name", "V7");
 		open(null);
 		down = B.replace("page", "files") + "notepad.apk";
@@ -141,7 +141,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job4_knownLaterStepOpensOrDownloadsOnce() throws Exception {
+	public void knownLaterStepOpensOrDownloadsOnce() throws Exception {
 		done(info("101", NOTE, "1", 60), 3);
 		open(null);
 		PreferencesUtils.putString(app, P + "PNAME", NOTE + " " + WEA + " ");
@@ -166,7 +166,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job5_installBroadcastReportsOpened() throws Exception {
+	public void installBroadcastReportsOpened() throws Exception {
 		String t = info("101", NOTE, "1", 60);
 		done(t, 1);
 		store(t, false);
@@ -178,7 +178,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job6_serviceCountsReportsStopsRestarts() throws Exception {
+	public void serviceCountsReportsStopsRestarts() throws Exception {
 		String t = info("101", NOTE, "1", 0);
 		done(t, 2);
 		((NewWebActivity.JsBindings) bridge(Robolectric.setupActivity(NewWebActivity.class))).openWallWind(WALL);
@@ -207,7 +207,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job7_detailNeedsUsageAccess() throws Exception {
+	public void detailNeedsUsageAccess() throws Exception {
 		open(null);
 		access(AppOpsManager.MODE_IGNORED);
 		Thread bridge = new Thread(() -> js.openWallWind(DEEP));
@@ -224,7 +224,7 @@ public class WallTest {
 	}
 
 	@Test
-	public void job8_checkInstalledNetworkAndReload() throws Exception {
+	public void checkInstalledNetworkAndReload() throws Exception {
 		open(null);
 		install(NOTE);
 		shadowOf(web).getWebViewClient().onPageStarted(web, INCOME, null);
