@@ -89,7 +89,7 @@ public class ImageDownloder {
 
 		// An empty list submits nothing, so no listener method is ever called. Null entries are
 		// dropped first, so that onFinish counts only the submitted downloads.
-		listURL.removeAll(Collections.singleton((String) null));
+		listURL.removeAll(Collections.singleton(null));
 		for (String url : listURL) {
 			if (url != null) {
 
